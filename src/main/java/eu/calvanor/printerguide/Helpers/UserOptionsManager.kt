@@ -35,7 +35,7 @@ class UserOptionsManager {
                 .sortedBy { it.position })
             allSpecs.forEach {
                 // A spec is active only when its name is in the saved set.
-                it.active = all.contains(it.type.name)
+                it.isActive = all.contains(it.type.name)
             }
             return allSpecs
         }

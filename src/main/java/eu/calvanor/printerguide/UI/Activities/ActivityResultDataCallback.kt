@@ -8,13 +8,13 @@ import eu.calvanor.printerguide.Helpers.DataCallback
 class ActivityResultDataCallback(private val activity: PrinterComparisonActivity) : DataCallback {
     override fun onCompletion(data: Products) {
         // The header is force-updated here, unlike when a favorite is removed or switched.
-        activity.addListOfPrintersHeader(data, forceUpdate = true)
+        activity.addListOfPrintersHeader(data, forceEditingMode = true)
         activity.addListOfPrinters(data)
         // The page control and switch buttons update on the next main-thread pass, after both
         // lists are rebuilt.
         Handler(Looper.getMainLooper()).post {
             activity.holder.pageControl.numberOfPages = activity.favorites.size
-            activity.holder.pageControl.currentPage = activity.displayingLeftPrinterIndex
+            activity.holder.pageControl.currentPage = activity.getDisplayingLeftPrinterIndex()
             activity.addSwitchButtons()
             activity.updateSwitchButtonPosition()
             activity.updateSwitchButtonsVisibility(activity.isEditingMode())

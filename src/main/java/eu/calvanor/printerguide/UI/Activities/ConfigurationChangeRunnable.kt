@@ -16,7 +16,7 @@ internal class ConfigurationChangeRunnable(internal val activity: PrinterCompari
 
         // The rebuilt header and list come first. The switch buttons and page control are redone
         // 500 ms later on the main looper.
-        Handler().post(ConfigurationChangePostRunnable(this))
+        Handler().post(SpecPopupConfigurationRunnable(activity))
         Handler(Looper.getMainLooper()).postDelayed(ConfigurationChangeDelayedRunnable(this), 500)
     }
 }

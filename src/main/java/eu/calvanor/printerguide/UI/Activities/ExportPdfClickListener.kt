@@ -67,7 +67,7 @@ class ExportPdfClickListener(val holder: PrinterComparisonActivity.Holder, val a
                         // isExportingPdf(false) never hides the overlay, so it fades here on the
                         // next message loop pass.
                         Handler().post {
-                            AnimationHelper.addShowHideAnimation(holder.viewExporting, isExporting = false)
+                            AnimationHelper.addShowHideAnimation(holder.viewExporting, isShow = false)
                         }
                         // Touch and the buttons come back 500 ms later, after the share screen has
                         // opened.

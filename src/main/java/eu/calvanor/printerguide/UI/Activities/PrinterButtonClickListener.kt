@@ -8,7 +8,7 @@ import eu.calvanor.printerguide.Helpers.DataCallback
 import eu.calvanor.printerguide.R
 
 /**
- * The footer opens printer selection, and the item menu removes the favorite whose id is the
+ * The add cell opens printer selection, and the remove icon removes the favorite whose id is the
  * view's tag.
  */
 class PrinterButtonClickListener(private val activity: PrinterComparisonActivity) : View.OnClickListener {
@@ -16,8 +16,8 @@ class PrinterButtonClickListener(private val activity: PrinterComparisonActivity
     override fun onClick(v: View) {
         when (v.id) {
             // Request code 1 marks the return from printer selection.
-            R.id.item_footer -> activity.startActivityForResult(Intent(activity, PrinterSelectionActivity::class.java), 1)
-            R.id.item_menu -> {
+            R.id.printer_selection_cell_add -> activity.startActivityForResult(Intent(activity, PrinterSelectionActivity::class.java), 1)
+            R.id.printer_comparison_cell_image_remove -> {
                 DatabaseHelper.removeFavorite(v.tag as String, object: DataCallback {
                     override fun onCompletion(data: Products) {
                         // Removing the last favorite empties both lists and sends the user
@@ -34,7 +34,7 @@ class PrinterButtonClickListener(private val activity: PrinterComparisonActivity
                             // 2, and index 0 stays at 0.
                             val index = activity.favorites.indexOf(v.tag)
                             activity.holder.pageControl.currentPage = if (index > 0) index - 1 else 0
-                            activity.addListOfPrintersHeader(data, forceUpdate = false)
+                            activity.addListOfPrintersHeader(data, forceEditingMode = false)
                             activity.setSpanCount = true
                             activity.addListOfPrinters(data)
                             activity.addSwitchButtons()

@@ -71,7 +71,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
     lateinit var holder : Holder
 
-    private val didPressPrinter = DidPressPrinterListener(this)
+    private val didPressPrinter = PrinterButtonClickListener(this)
 
     class Holder(private val activity: PrinterComparisonActivity) {
         // VIEWS
@@ -92,7 +92,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
         init {
             selectAllButton.setOnClickListener(SelectAllClickListener(activity))
-            unselectAllButton.setOnClickListener(UnselectAllClickListener(activity))
+            unselectAllButton.setOnClickListener(DeselectAllClickListener(activity))
             bttEdit.setOnClickListener {
                 if (!activity.isEditingMode()) {
                     AnimationHelper.addShowHideAnimation(bttEdit, false)
@@ -109,7 +109,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
                     activity.addListOfPrinters(null)
                 }
             }
-            bttExport.setOnClickListener (ExportClickListener(this, activity))
+            bttExport.setOnClickListener (ExportPdfClickListener(this, activity))
             bttDone.setOnClickListener {
                 activity.updateSwitchButtonsVisibility(false)
                 activity.showHideOptionsToRemoveFavorites(false)
@@ -157,7 +157,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             // the header at 250 scrolls it by -50.
             horizontalScroll.addOnScrollListener { l, oldl ->
 
-                if (horizontalScroll.isCurrentlyScrolling) {
+                if (horizontalScroll.isCurrentlyScrolling()) {
                     lastHeaderScroll = listHeader.computeHorizontalScrollOffset()
                     scrollX = l
 
@@ -196,7 +196,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             val llm = listPrintersData.layoutManager as GridLayoutManager
 
             if (llm.childCount > 0) {
-                val rangeWidthScroll = horizontalScroll.computedScrollRange.toDouble()
+                val rangeWidthScroll = horizontalScroll.getComputedScrollRange().toDouble()
                 val currentSX = horizontalScroll.scrollX.toDouble()
                 // Picks the nearest column from the scroll fraction. For example, scrollX 450 over
                 // a range of 2000 with 5 items gives round(1.125) = 1, so the target is one child
@@ -228,7 +228,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
         windowManager.defaultDisplay.getMetrics(dMetrics)
         numberOfColumns = getNumberOfPrintersToHeader()
         addScrollListener()
-        holder.pageControl.setNumberOfDisplayingColumns(numberOfColumns)
+        holder.pageControl.numberOfDisplayingColumns = numberOfColumns
         // Needs PRINTER_HEADER_MAX_GUIDE, which only exists after addScrollListener has run
         // updateScrollAnimationValues(null). Moving this line above addScrollListener makes the !!
         // throw on first launch.
@@ -245,8 +245,8 @@ class PrinterComparisonActivity : AppCompatActivity() {
                     addListOfPrintersHeader(data, false)
                     addListOfPrinters(data)
                     // One extra page for the add-button cell at the end of the header.
-                    holder.pageControl.setNumberOfPages(data.favorites.size + 1)
-                    holder.pageControl.setCurrentPage(0)
+                    holder.pageControl.numberOfPages = data.favorites.size + 1
+                    holder.pageControl.currentPage = 0
                     holder.noFeaturesSelectedTV.visibility = if (holder.listPrintersSpecs.adapter.itemCount == 0) View.VISIBLE else View.GONE
                 }
 
@@ -264,7 +264,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
         // and no favorites, the screen closes.
         if (requestCode == 1) {
             if (data != null) {
-                DatabaseHelper.addFavorite(data.getStringExtra("PRINTER_ADD"), AddFavoriteCallback(this))
+                DatabaseHelper.addFavorite(data.getStringExtra("PRINTER_ADD"), ActivityResultDataCallback(this))
             } else if (favorites.isEmpty()) {
                 finish()
             }
@@ -280,9 +280,9 @@ class PrinterComparisonActivity : AppCompatActivity() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         // Posting defers the runnable until after super.onConfigurationChanged has returned.
-        Handler(Looper.getMainLooper()).post(ConfigurationChangedRunnable(this, newConfig))
+        Handler(Looper.getMainLooper()).post(ConfigurationChangeRunnable(this, newConfig))
         super.onConfigurationChanged(newConfig)
     }
 
@@ -304,7 +304,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
     /**
      * False while the header adapter does not exist yet.
      */
-    fun isEditingMode() : Boolean = if (holder.listHeader.adapter == null) false else (holder.listHeader.adapter as PrinterComparisonHeaderAdapter).isEditingMode
+    fun isEditingMode() : Boolean = if (holder.listHeader.adapter == null) false else (holder.listHeader.adapter as PrinterComparisonHeaderAdapter).getIsEditingMode()
 
     internal fun updateScrollAnimationValues(newConfig: Configuration?) {
 
@@ -471,11 +471,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
                 }
             } else { // all the other printer cells
                 if (printersAlpha != null) {
-                    (child.findViewById<ImageView>(R.id.img_printer_item)).alpha = printersAlpha
+                    (child.findViewById<ImageView>(R.id.printer_comparison_cell_image)).alpha = printersAlpha
                 }
 
                 if (pNameMargin != null) { // update remove image bottom margin
-                    val name = child.findViewById<ImageView>(R.id.tv_printer_item_name)
+                    val name = child.findViewById<ImageView>(R.id.printer_comparison_cell_image_remove)
                     val nameLayoutParams = name.layoutParams as ConstraintLayout.LayoutParams
                     // The scroll-derived margin is added on top of the default dimension.
                     nameLayoutParams.bottomMargin = pNameMargin + resources.getDimension(R.dimen.list_header_img_remove_default_bottom_margin).toInt()
@@ -558,7 +558,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
     private fun showHideOptionsToRemoveFavorites(isShow: Boolean) {
         AnimationHelper.addShowHideAnimation(holder.bttDone, isShow)
-        (holder.listHeader.adapter as PrinterComparisonHeaderAdapter).isEditingMode = isShow
+        (holder.listHeader.adapter as PrinterComparisonHeaderAdapter).setIsEditingMode(isShow)
         holder.listHeader.adapter.notifyDataSetChanged()
         updateSwitchButtonsVisibility(isShow)
     }
@@ -723,7 +723,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             holder.listPrintersSpecs.adapter = list
         } else {
             (holder.listPrintersSpecs.adapter as PrinterComparisonListSpecsAdapter).apply {
-                editingMode = isForcedEditingMode
+                isEditingMode = isForcedEditingMode
                 this.specs = specs
             }
             holder.listPrintersSpecs.adapter.notifyDataSetChanged()
@@ -763,7 +763,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             holder.listPrintersData.layoutManager = GridLayoutManager(context, numberOfPrinters)
         } else {
             (holder.listPrintersData.adapter as PrinterComparisonSpecsAdapter).apply {
-                editingModeOn = isForcedEditingMode
+                isEditingModeOn = isForcedEditingMode
                 elements = compSpecValuesArray
                 this.specs = specs
                 this.printers = printersList

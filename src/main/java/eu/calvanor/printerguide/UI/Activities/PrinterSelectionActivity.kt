@@ -117,33 +117,33 @@ class PrinterSelectionActivity : AppCompatActivity() {
         // `first()` throws if no filter of this type exists. It relies on addFiltersSelectionList
         // adding each type exactly once. Group index 0 is A4 and index 1 is A3.
         val filterPaper = filters.filter { it.type == PrinterSpecificationsType.PAPER_FORMAT }.first()
-        val filterA4 = anyFilterSelected && filterPaper.group_filters[0].is_active()
-        val filterA3 = anyFilterSelected && filterPaper.group_filters[1].is_active()
+        val filterA4 = anyFilterSelected && filterPaper.group_filters[0].is_active
+        val filterA3 = anyFilterSelected && filterPaper.group_filters[1].is_active
 
         // Group index 0 is cartridge and index 1 is ink tank, following the order in
         // addFiltersSelectionList.
         val filterInkTechnologyCatridge = filters.filter { it.type == PrinterSpecificationsType.INK_TECHNOLOGY }.first()
-        val filterInkCartridge =  anyFilterSelected && filterInkTechnologyCatridge.group_filters[0].is_active()
-        val filterInkTank = anyFilterSelected && filterInkTechnologyCatridge.group_filters[1].is_active()
+        val filterInkCartridge =  anyFilterSelected && filterInkTechnologyCatridge.group_filters[0].is_active
+        val filterInkTank = anyFilterSelected && filterInkTechnologyCatridge.group_filters[1].is_active
 
 
-        val filterColor = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.COLOUR }.first().is_active()
-        val filterScan = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.SCAN }.first().is_active()
-        val filterFax = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.FAX }.first().is_active()
-        val filterWiFi = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.WIFI }.first().is_active()
-        val filterLAN = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.LAN }.first().is_active()
-        val filterDuplex = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.DUPLEX }.first().is_active()
-        val filterADF = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.ADF }.first().is_active()
-        val filterCDDVDPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.CD_DVD_PRINT}.first().is_active()
-        val filterTouchscreen = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.TOUCHSCREEN}.first().is_active()
-        val filterMemoryCardSlot = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.MEMORY_CARD_SLOT}.first().is_active()
-        val filterRearPaperPath = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.REAR_PAPER_PATH}.first().is_active()
-        val filterDualPaperTrays = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.DUAL_PAPER_TRAYS}.first().is_active()
-        val filterNFC = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.NFC}.first().is_active()
-        val filterEpsonIPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.EPSON_I_PRINT}.first().is_active()
-        val filterEmailPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.EMAIL_PRINT}.first().is_active()
-        val filterAppleAirPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.APPLE_AIR_PRINT}.first().is_active()
-        val filterScanCloud = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.SCAN_TO_CLOUD}.first().is_active()
+        val filterColor = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.COLOUR }.first().is_active
+        val filterScan = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.SCAN }.first().is_active
+        val filterFax = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.FAX }.first().is_active
+        val filterWiFi = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.WIFI }.first().is_active
+        val filterLAN = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.LAN }.first().is_active
+        val filterDuplex = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.DUPLEX }.first().is_active
+        val filterADF = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.ADF }.first().is_active
+        val filterCDDVDPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.CD_DVD_PRINT}.first().is_active
+        val filterTouchscreen = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.TOUCHSCREEN}.first().is_active
+        val filterMemoryCardSlot = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.MEMORY_CARD_SLOT}.first().is_active
+        val filterRearPaperPath = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.REAR_PAPER_PATH}.first().is_active
+        val filterDualPaperTrays = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.DUAL_PAPER_TRAYS}.first().is_active
+        val filterNFC = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.NFC}.first().is_active
+        val filterEpsonIPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.EPSON_I_PRINT}.first().is_active
+        val filterEmailPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.EMAIL_PRINT}.first().is_active
+        val filterAppleAirPrint = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.APPLE_AIR_PRINT}.first().is_active
+        val filterScanCloud = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.SCAN_TO_CLOUD}.first().is_active
 
         // Favorites are excluded, and the text matches name, headline or sku ignoring case. An
         // empty search term matches every printer, so only the filters narrow the list.
@@ -279,11 +279,11 @@ class PrinterSelectionActivity : AppCompatActivity() {
         if (holder.listFilters.adapter != null)
             // This has a side effect: after the panel has been opened once, `filters` is the
             // adapter's item list.
-            filters = (holder.listFilters.adapter as PrinterFilterSelectionAdapter).getItems()
+            filters = (holder.listFilters.adapter as PrinterFilterSelectionAdapter).items
 
         // A filter counts as selected if either the filter itself or any of its group options is
         // active.
-        return filters.any { it.is_active() || it.group_filters.any { it.is_active() } }
+        return filters.any { it.is_active || it.group_filters.any { it.is_active } }
     }
 
     /**
@@ -328,17 +328,17 @@ class PrinterSelectionActivity : AppCompatActivity() {
                 // if the panel has been opened, since before that there is no adapter.
                 if (activity.isAnyFilterSelected()) {
                     for (_f in activity.filters) {
-                        _f.set_active(false)
+                        _f.is_active = false
 
                         for (_g in _f.group_filters) {
-                            _g.set_active(false)
+                            _g.is_active = false
                         }
                     }
 
                     if (listFilters.adapter != null) {
                         bttFilter.setBackgroundResource(R.mipmap.ic_btt_filter_active)
                         val adapter = listFilters.adapter as PrinterFilterSelectionAdapter
-                        adapter.setItems(activity.filters)
+                        adapter.items = activity.filters
                         adapter.notifyDataSetChanged()
                     }
 

@@ -13,7 +13,7 @@ class SwitchButtonClickListener(private val activity: PrinterComparisonActivity)
     override fun onClick(v: View) {
         // The left printer's favorites index is the first visible header's index plus the clicked
         // switch button's index. For example, first visible at 2 and button 1 gives 3.
-        val leftPrinterIndex = activity.favorites.indexOf(activity.visibleHeaderPrintersViews.first().tag) + activity.switchButtons.indexOf(v)
+        val leftPrinterIndex = activity.favorites.indexOf(activity.getVisibleHeaderPrintersViews().first().tag) + activity.switchButtons.indexOf(v)
 
         // The last favorite has no right neighbour to swap with.
         if (leftPrinterIndex >= activity.favorites.size - 1)
