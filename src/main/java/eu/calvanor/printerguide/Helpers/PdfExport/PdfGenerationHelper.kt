@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.print.PdfPrint
 import android.print.PrintAttributes
+import android.util.Base64
 import android.util.Log
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -26,6 +27,8 @@ class PdfGenerationHelper {
 
     companion object {
         private const val PDF_NAME = "pdf_export.pdf"
+        // The tablet's portrait column count
+        private const val PRINTERS_PER_PAGE = 4
 
         fun generatePdf(
             printers: List<Printer>,
@@ -62,14 +65,11 @@ class PdfGenerationHelper {
             val pdf = PdfExportData()
 
             // prepare page factory function
-            val createPage: () -> PdfExportData.Page = {
-                val page = PdfExportData.Page()
-                for (spec in specifications) {
-                    val pdfSpecification = PdfExportData.Specification()
-                    pdfSpecification.type = spec.type
-                    page.specifications.add(pdfSpecification)
-                }
-                page
+            val createPage = PageFromSpecsBuilder(pdf, specifications, activity)
+
+            // An icon's PNG in base64, as the template embeds it
+            val base64Image = { imageId: Int ->
+                Base64.encodeToString(activity.resources.openRawResource(imageId).use { it.readBytes() }, Base64.NO_WRAP)
             }
 
             var currentPage = createPage()
@@ -87,7 +87,7 @@ class PdfGenerationHelper {
 
                 currentPage.printers.add(pdfPrinter)
 
-                for(spec in specifications){
+                for((specIndex, spec) in specifications.withIndex()){
                     val specValue = PdfExportData.SpecificationValue()
                     // Throws if a printer has no specifications.
                     val printerSpecifications = printer.specifications!!
@@ -110,8 +110,65 @@ class PdfGenerationHelper {
                         PrinterSpecificationsType.COLOUR -> {
                             specValue.value = "${printerSpecifications.colours}"
                         }
-                        else -> {}
+                        PrinterSpecificationsType.INK -> {
+                            specValue.value = GeneralHelper.fromHtml(printerSpecifications.ink).toString()
+                        }
+                        PrinterSpecificationsType.PRINTER_RESOLUTION -> {
+                            val resolution = printerSpecifications.resolution
+                            specValue.value = if (resolution == null) "" else "${resolution.width} x ${resolution.height}"
+                        }
+                        PrinterSpecificationsType.DIMENSIONS -> {
+                            val dimension = printerSpecifications.dimension
+                            specValue.value = if (dimension == null) "" else "${dimension.width} x ${dimension.height}\nx${dimension.depth}"
+                        }
+                        PrinterSpecificationsType.ISO_PRINT_SPEED_MONO -> {
+                            val speed = printerSpecifications.isoMonoSpeed
+                            specValue.value = if (speed == null) "" else CalculationHelper.normalizeSpeedValue(speed.value)
+                        }
+                        PrinterSpecificationsType.ISO_PRINT_SPEED_COLOUR -> {
+                            val speed = printerSpecifications.isoColourSpeed
+                            specValue.value = if (speed == null) "" else CalculationHelper.normalizeSpeedValue(speed.value)
+                        }
+                        // The icons are picked as the comparison grid picks them.
+                        PrinterSpecificationsType.INK_TECHNOLOGY -> {
+                            specValue.value = base64Image(if (printerSpecifications.inkTank) R.mipmap.ic_ink else R.mipmap.ic_ink_tank)
+                        }
+                        PrinterSpecificationsType.SUITED_FOR -> {
+                            val suited = printerSpecifications.suited
+                            val imageId = if (printer.name.contains("Photo")) R.mipmap.ic_photo
+                            else if (suited != null && printerSpecifications.inkTank && !suited.aPhoto) R.mipmap.ic_eco_tank
+                            else if (suited != null && printerSpecifications.inkTank && suited.aPhoto) R.mipmap.ic_eco_tank_photo
+                            else if (suited != null && suited.aHome && !suited.aHomeOffice && !printerSpecifications.inkTank) R.mipmap.ic_expression_home
+                            else if (suited != null && suited.aHome) R.mipmap.ic_home_office
+                            else null
+                            specValue.value = if (imageId == null) "" else base64Image(imageId)
+                        }
+                        // Each feature's entry lists the printers that have it; they show the
+                        // spec's icon, the others nothing.
+                        else -> {
+                            if (spec.imageId != null && compSpecifications[spec.type]?.any { it.sku == printer.sku } == true) {
+                                specValue.value = base64Image(spec.imageId!!)
+                            }
+                        }
                     }
+
+                    val comparedPrinters = compSpecifications[spec.type]
+                    if (spec.type == PrinterSpecificationsType.INK_TECHNOLOGY || spec.type == PrinterSpecificationsType.SUITED_FOR || spec.imageId != null) {
+                        // Icons: green when only one printer has the feature
+                        specValue.is_text = false
+                        specValue.is_base64_image = specValue.value.isNotEmpty()
+                        specValue.color = if (comparedPrinters?.size == 1) emeraldColor else toreaBayColor
+                    } else {
+                        // Text: green when this printer has the best value
+                        specValue.color = if (comparedPrinters?.isNotEmpty() == true && comparedPrinters[0].sku == printer.sku) emeraldColor else toreaBayColor
+                    }
+                    currentPage.specifications[specIndex].values.add(specValue)
+                }
+
+                // A page holds four printers; it is added when full and after the last printer.
+                if (overallIteratorIndex % PRINTERS_PER_PAGE == 0 || overallIteratorIndex == printers.size) {
+                    pdf.pages.add(currentPage)
+                    currentPage = createPage()
                 }
             }
 
