@@ -1,10 +1,8 @@
 package eu.calvanor.printerguide
 
 import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.CardView
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -140,14 +138,5 @@ class MainScreenTest {
         } finally {
             Locale.setDefault(default)
         }
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
