@@ -1,4 +1,4 @@
-package eu.calvanor.printerguide
+package eu.calvanor.printerguide.start
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
+import eu.calvanor.printerguide.Database.DatabaseHelper
+import eu.calvanor.printerguide.Database.Models.Products
+import eu.calvanor.printerguide.Helpers.DataCallback
 import eu.calvanor.printerguide.UI.Activities.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +20,8 @@ import java.io.File
 /**
  * The start command (see the README), not a test: runs the app under Robolectric as Android starts
  * it, the Application from the manifest and then MainActivity, writes the screen to
- * target/screens/main.png and prints the texts on it.
+ * target/screens/main.png and prints the texts on it and the stored feed. The device's qualifiers,
+ * such as its language, come from -Dstart.qualifiers (robolectric.properties in this package).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +39,13 @@ class StartApp {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen written to ${file.absolutePath}")
         printTexts(root)
+        DatabaseHelper.getPrinterData(object : DataCallback {
+            override fun onCompletion(data: Products) {
+                println("Stored feed: ${data.language}, ${data.printers.size} printers, favorites ${data.favorites}")
+            }
+
+            override fun onError(error: String?) {}
+        })
     }
 
     private fun printTexts(view: View) {
