@@ -1,13 +1,13 @@
 package eu.calvanor.printerguide
 
 import android.content.Intent
-import android.os.Looper
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.Guideline
 import android.support.v4.widget.ImageViewCompat
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import eu.calvanor.printerguide.Adapters.PrinterComparisonListSpecsAdapter
@@ -63,8 +63,8 @@ class ComparisonTest {
 
     private fun color(id: Int) = activity.resources.getColor(id)
 
-    private fun selectedDots() = (0 until view<android.view.ViewGroup>(R.id.page_control).childCount).map {
-        shadowOf(view<android.view.ViewGroup>(R.id.page_control).getChildAt(it).background).createdFromResId == R.drawable.page_control_dot_selected
+    private fun selectedDots() = view<ViewGroup>(R.id.page_control).let { dots ->
+        (0 until dots.childCount).map { shadowOf(dots.getChildAt(it).background).createdFromResId == R.drawable.page_control_dot_selected }
     }
 
     @Test
@@ -230,7 +230,7 @@ class ComparisonTest {
         assertEquals(listOf("HO300", "PS500", "PRINTER_ADD_BUTTON"), activity.favorites)
         assertEquals(listOf("HO300", "PS500"), headerTags().take(2))
         assertEquals(listOf("HO300", "PS500"), gridAdapter.printers.map { it.sku })
-        assertEquals(3, view<android.view.ViewGroup>(R.id.page_control).childCount)
+        assertEquals(3, view<ViewGroup>(R.id.page_control).childCount)
         assertEquals(1, activity.switchButtons.size)
     }
 

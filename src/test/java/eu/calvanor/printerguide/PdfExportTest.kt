@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PdfExportTest {
