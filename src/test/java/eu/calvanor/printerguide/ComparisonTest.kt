@@ -160,8 +160,7 @@ class ComparisonTest {
         assertEquals(View.VISIBLE, view<View>(R.id.bt_unselect_all).visibility)
         assertEquals(25, specList.adapter.itemCount)
 
-        val paper = specRow(PrinterSpecificationsType.PAPER_FORMAT)
-        paper.performClick()
+        specRow(PrinterSpecificationsType.PAPER_FORMAT).performClick()
         idleLater()
         assertFalse(UserOptionsManager.getPrinterSpecList(activity).any { it.type == PrinterSpecificationsType.PAPER_FORMAT })
         assertEquals(color(R.color.grayChateau), specRow(PrinterSpecificationsType.PAPER_FORMAT).findViewById<TextView>(R.id.printer_spec_name).currentTextColor)
