@@ -76,6 +76,7 @@ class PdfExportTest {
         idleLater()
         assertTrue(activity.findViewById<View>(R.id.btt_export).isEnabled)
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_exporting_pdf).visibility)
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.pdf_export_error)))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }

@@ -79,6 +79,7 @@ class ExportPdfClickListener(val holder: PrinterComparisonActivity.Holder, val a
                     override fun onError(error: String?) {
                         // Touch and the buttons are restored before the error is shown.
                         isExportingPdf(false)
+                        AnimationHelper.addShowHideAnimation(holder.viewExporting, isShow = false)
                         Snackbar.make(holder.bttExport.parent as View, R.string.pdf_export_error, Snackbar.LENGTH_SHORT).show()
                     }
                 })
