@@ -28,6 +28,7 @@ class PdfExportData {
         var color = ""
         var is_text = true
         var is_base64_image = false
+        var is_mark = false
     }
 
     class Printer {

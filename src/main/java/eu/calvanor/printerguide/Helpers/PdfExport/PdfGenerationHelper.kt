@@ -156,7 +156,10 @@ class PdfGenerationHelper {
                     if (spec.type == PrinterSpecificationsType.INK_TECHNOLOGY || spec.type == PrinterSpecificationsType.SUITED_FOR || spec.imageId != null) {
                         // Icons: green when only one printer has the feature
                         specValue.is_text = false
-                        specValue.is_base64_image = specValue.value.isNotEmpty()
+                        // A feature's mark is drawn in this colour, as the grid tints it; the
+                        // other icons keep their own colours.
+                        specValue.is_mark = specValue.value.isNotEmpty() && spec.imageId != null
+                        specValue.is_base64_image = specValue.value.isNotEmpty() && spec.imageId == null
                         specValue.color = if (comparedPrinters?.size == 1) emeraldColor else toreaBayColor
                     } else {
                         // Text: green when this printer has the best value
