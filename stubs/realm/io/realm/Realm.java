@@ -2,8 +2,8 @@
  * Stand-in for Realm's Android database (io.realm). The real library needs its Gradle plugin and a
  * native library built for Android, which can't load on this JVM. This one keeps the stored
  * objects in memory and, at the end of each transaction, writes them with Gson to a file in the
- * files directory given to init; the first getDefaultInstance reads them back. It holds only what
- * the app calls.
+ * files directory given to init; the first getDefaultInstance, and the first after close, reads
+ * them back. A closed instance can't be used. It holds only what the app calls.
  */
 package io.realm;
 
@@ -33,6 +33,7 @@ public class Realm {
 
     private final Map<Class<?>, List<Object>> objects = new LinkedHashMap<>();
     private final Gson gson = new Gson();
+    private boolean closed;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -43,7 +44,7 @@ public class Realm {
     }
 
     public static synchronized Realm getDefaultInstance() {
-        if (defaultInstance == null) {
+        if (defaultInstance == null || defaultInstance.closed) {
             defaultInstance = new Realm();
             defaultInstance.load();
         }
@@ -51,9 +52,15 @@ public class Realm {
     }
 
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         transaction.execute(this);
         save();
     }
@@ -77,7 +84,14 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(objectsOf(clazz));
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm is closed");
+        }
     }
 
     private List<Object> objectsOf(Class<?> clazz) {

@@ -89,6 +89,9 @@ class ComparisonTest {
         assertEquals(color(R.color.emerald), ImageViewCompat.getImageTintList(image(fax))!!.defaultColor)
         assertEquals(View.GONE, image(cell(PrinterSpecificationsType.FAX, 1)).visibility)
         assertEquals(color(R.color.toreaBay), ImageViewCompat.getImageTintList(image(cell(PrinterSpecificationsType.WIFI, 1)))!!.defaultColor)
+        // The ink technology: a cartridge for HO300, an ink tank for TE200.
+        assertEquals(R.mipmap.ic_ink, shadowOf(image(cell(PrinterSpecificationsType.INK_TECHNOLOGY, 0)).drawable).createdFromResId)
+        assertEquals(R.mipmap.ic_ink_tank, shadowOf(image(cell(PrinterSpecificationsType.INK_TECHNOLOGY, 1)).drawable).createdFromResId)
 
         assertEquals(listOf(true, true, false), selectedDots())
     }
@@ -110,6 +113,11 @@ class ComparisonTest {
         idleLater()
         assertEquals(columnWidth, scroll.scrollX)
         assertEquals(listOf(false, true, true, false), selectedDots())
+        // A second level drag, higher up, leaves the rows where they are.
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 300f, y - 100, 0))
+        for (x in listOf(280f, 240f)) scroll.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, x, y - 100, 0))
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 240f, y - 100, 0))
+        assertEquals(0, grid.computeVerticalScrollOffset())
 
         val guide = view<Guideline>(R.id.guide_line_header)
         val before = (guide.layoutParams as ConstraintLayout.LayoutParams).guidePercent
@@ -256,6 +264,7 @@ class ComparisonTest {
     @Test
     fun userOptionsSeedAllSpecsAndKeepTheChoice() {
         val context = RuntimeEnvironment.getApplication()
+        assertTrue(UserOptionsManager.getAllPrinterSpecsList(context).all { it.isActive })
         val all = UserOptionsManager.getPrinterSpecList(context)
         assertEquals(PrinterSpecificationsType.values().toList().dropLast(1), all.map { it.type })
         UserOptionsManager.removePrinterSpec(context, all[3])

@@ -38,6 +38,8 @@ class MainScreenTest {
     @Test
     fun laterStartKeepsTheRecordOrUpdatesItsPrinters() {
         setFavorites("HO300")
+        // The database closed, the process goes on: the next use opens it again.
+        DatabaseHelper.onDestroy()
         val stored = products()
         val app = RuntimeEnvironment.getApplication() as PrinterGuideApplication
         assertSame(stored, Result().also { DatabaseHelper.initializeData(app, it) }.data)
@@ -47,7 +49,7 @@ class MainScreenTest {
         stored.lastUpdated = 1
         stored.printers.add(Printer().apply { sku = "OLD1" })
         stored.favorites.add(0, "OLD1")
-        app.onCreate()
+        assertSame(stored, Result().also { DatabaseHelper.initializeData(app, it) }.data)
         assertEquals(20261201, products().lastUpdated)
         assertEquals(listOf("HO300"), products().favorites)
         assertEquals(6, products().printers.size)
@@ -72,6 +74,9 @@ class MainScreenTest {
 
         DatabaseHelper.switchFavorites("HO300", "PS500", Result())
         assertEquals(listOf("HB100", "PS500", "HO300"), products().favorites)
+        DatabaseHelper.switchFavorites("HO300", "HB100", Result())
+        assertEquals(listOf("HO300", "PS500", "HB100"), products().favorites)
+        assertEquals("The printers are not both favorites!", Result().also { DatabaseHelper.switchFavorites("TE200", "HB100", it) }.error)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.CancellationSignal
 import android.os.ParcelFileDescriptor
 import android.print.PageRange
+import android.util.Base64
 import android.print.PdfPrint
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
@@ -60,6 +61,8 @@ class PdfExportTest {
         assertEquals(4, Regex("<th><img").findAll(pages[0]).count())
         assertEquals(1, Regex("<th><img").findAll(pages[1]).count())
         assertTrue(pages[1].contains("Tank Pro 700") && pages[1].contains("<p>2</p>"))
+        val icon = { id: Int -> Base64.encodeToString(activity.resources.openRawResource(id).readBytes(), Base64.NO_WRAP) }
+        assertTrue(pages[1].contains(icon(R.mipmap.ic_ink_tank)) && !pages[1].contains(icon(R.mipmap.ic_ink)))
         assertTrue(html.contains("<td class=\"spec\">ISO PRINT SPEED MONO (PPM)</td>"))
         val green = activity.getString(R.color.emerald).replace("#ff", "#")
         assertTrue(html.contains("<td style=\"color: $green\">20</td>"))

@@ -78,6 +78,14 @@ class PrinterSelectionTest {
         assertFalse(activity.isFinishing)
         view<View>(R.id.txt_cancel_printer_search).performClick()
         assertTrue(activity.isFinishing)
+
+        // With no printers stored, a search finds none.
+        val printers = products().printers.toList()
+        products().printers.clear()
+        activity = Robolectric.buildActivity(PrinterSelectionActivity::class.java).setup().get()
+        products().printers.addAll(printers)
+        search("office")
+        assertEquals(View.VISIBLE, view<View>(R.id.linear_no_results).visibility)
     }
 
     @Test
@@ -141,6 +149,7 @@ class PrinterSelectionTest {
         assertEquals(listOf("Home Office 300", "Photo Studio 500", "Tank Eco 200"), filtered(group(PrinterSpecificationsType.PAPER_FORMAT, 0)))
         assertEquals(listOf("Home Office 300", "Office Wide 900", "Photo Studio 500"), filtered(group(PrinterSpecificationsType.INK_TECHNOLOGY, 0)))
         assertEquals(listOf("Tank Eco 200", "Tank Pro 700"), filtered(group(PrinterSpecificationsType.INK_TECHNOLOGY, 1)))
+        assertEquals(5, filtered(group(PrinterSpecificationsType.INK_TECHNOLOGY, 0), group(PrinterSpecificationsType.INK_TECHNOLOGY, 1)).size)
         assertEquals(listOf("Home Office 300", "Photo Studio 500", "Tank Eco 200", "Tank Pro 700"), filtered(feature(PrinterSpecificationsType.COLOUR)))
         assertEquals(listOf("Home Office 300", "Office Wide 900", "Photo Studio 500"), filtered(feature(PrinterSpecificationsType.DUAL_PAPER_TRAYS)))
         assertEquals(listOf("Photo Studio 500"), filtered(feature(PrinterSpecificationsType.CD_DVD_PRINT)))

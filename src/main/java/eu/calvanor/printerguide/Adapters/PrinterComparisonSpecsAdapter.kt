@@ -110,7 +110,7 @@ class PrinterComparisonSpecsAdapter(var elements: IntArray,
                     PrinterSpecificationsType.PAPER_FORMAT -> { svalue = if (specifications.format == null) "" else (if (specifications.format!!.a4) "A4" else "A3") }
                     PrinterSpecificationsType.COLOUR -> { svalue = "${specifications.colours}" }
                     PrinterSpecificationsType.INK -> { svalue = GeneralHelper.fromHtml(specifications.ink).toString() }
-                    PrinterSpecificationsType.INK_TECHNOLOGY -> { imgValue = if (printer.specifications!!.inkTank) { if (isEditingModeOn && specification.isActive == false) R.mipmap.ic_ink_gray else R.mipmap.ic_ink } else { if (isEditingModeOn && specification.isActive == false) R.mipmap.ic_ink_tank_gray else R.mipmap.ic_ink_tank } }
+                    PrinterSpecificationsType.INK_TECHNOLOGY -> { imgValue = if (printer.specifications!!.inkTank) { if (isEditingModeOn && specification.isActive == false) R.mipmap.ic_ink_tank_gray else R.mipmap.ic_ink_tank } else { if (isEditingModeOn && specification.isActive == false) R.mipmap.ic_ink_gray else R.mipmap.ic_ink } }
                     PrinterSpecificationsType.LAN -> { booleanValue = specifications.lan }
                     PrinterSpecificationsType.SCAN -> { booleanValue = specifications.scan }
                     PrinterSpecificationsType.FAX -> { booleanValue = specifications.fax }

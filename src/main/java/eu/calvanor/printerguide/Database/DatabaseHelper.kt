@@ -14,6 +14,8 @@ import java.util.Locale
 object DatabaseHelper {
     @SuppressLint("StaticFieldLeak")
     private var realm: Realm = Realm.getDefaultInstance()
+        // After onDestroy the process may go on, so a closed instance is opened again on next use.
+        get() { if (field.isClosed) field = Realm.getDefaultInstance(); return field }
     /**
      * The language is read once when this object is first used, and upper-cased to match the feed
      * file codes.
@@ -58,7 +60,7 @@ object DatabaseHelper {
                     realm.insert(productsGson)
                 }
 
-                callback.onCompletion(productsGson)
+                callback.onCompletion(products ?: productsGson)
             }
         } else {
             callback.onCompletion(products)
@@ -126,17 +128,19 @@ object DatabaseHelper {
                 callback.onError("There is no Printers for the given ids!")
                 return
             }
+            if (!products.favorites.contains(sku) || !products.favorites.contains(otherSku)) {
+                callback.onError("The printers are not both favorites!")
+                return
+            }
 
             realm.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm?) {
-                    // The index is read before either removal. Example: favorites [A, B, C] with
-                    // sku B and otherSku C gives mainIndex 1, [A] after both removals, then [A, C,
-                    // B].
+                    // Each takes the other's place. Example: favorites [A, B, C] with sku B and
+                    // otherSku C gives [A, C, B].
                     val mainIndex = products.favorites.indexOf(sku)
-                    products.favorites.remove(sku)
-                    products.favorites.remove(otherSku)
-                    products.favorites.add(mainIndex, otherSku)
-                    products.favorites.add(mainIndex + 1, sku)
+                    val otherIndex = products.favorites.indexOf(otherSku)
+                    products.favorites[mainIndex] = otherSku
+                    products.favorites[otherIndex] = sku
                     DatabaseHelper.realm.insertOrUpdate(products)
                     callback.onCompletion(products!!)
                 }

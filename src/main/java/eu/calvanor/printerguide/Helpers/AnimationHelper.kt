@@ -13,7 +13,9 @@ class AnimationHelper {
          */
         fun addShowHideAnimation(view: View, isShow: Boolean) {
             // view.animate() returns the view's shared animator, so this listener replaces any
-            // listener set by an earlier call on the same view.
+            // listener set by an earlier call on the same view. A view to show is made visible
+            // first, so that the fade is seen.
+            if (isShow) view.visibility = View.VISIBLE
             view.animate()
                     .setDuration(150)
                     .alpha((if (isShow) 1 else 0).toFloat())
@@ -34,6 +36,7 @@ class AnimationHelper {
          * @param alpha: The alpha value of the view when wanting to show it.
          */
         fun addShowHideAnimation(view: View, isShow: Boolean, alpha: Float) {
+            if (isShow) view.visibility = View.VISIBLE
             view.animate()
                     .setDuration(150)
                     .alpha((if (isShow) alpha else 0).toFloat())

@@ -5,12 +5,12 @@ class CalculationHelper {
     companion object {
 
         /**
-         * Formats a speed value, dropping the decimals when it contains ".0"
+         * Formats a speed value, dropping the decimals when it ends with ".0"
          */
         fun normalizeSpeedValue(value: Double): String {
-            // Example: 15.0 gives "15" and 15.5 stays "15.5". String.format uses the default
+            // Example: 15.0 gives "15" and 15.05 stays "15.05". String.format uses the default
             // locale.
-            return if (value.toString().contains(".0")) String.format("%.0f", value) else value.toString()
+            return if (value.toString().endsWith(".0")) String.format("%.0f", value) else value.toString()
         }
 
         /**

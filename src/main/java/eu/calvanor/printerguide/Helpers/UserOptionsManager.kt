@@ -34,8 +34,9 @@ class UserOptionsManager {
             val allSpecs = ArrayList(generateDefaultPrinterSpecs().map { PrinterSpecification.specOfType(it) }
                 .sortedBy { it.position })
             allSpecs.forEach {
-                // A spec is active only when its name is in the saved set.
-                it.isActive = all.contains(it.type.name)
+                // A spec is active only when its name is in the saved set. Nothing saved yet means
+                // every default, as in getPrinterSpecList.
+                it.isActive = all?.contains(it.type.name) ?: true
             }
             return allSpecs
         }

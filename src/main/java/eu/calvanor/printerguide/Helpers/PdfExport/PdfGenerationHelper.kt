@@ -131,7 +131,7 @@ class PdfGenerationHelper {
                         }
                         // The icons are picked as the comparison grid picks them.
                         PrinterSpecificationsType.INK_TECHNOLOGY -> {
-                            specValue.value = base64Image(if (printerSpecifications.inkTank) R.mipmap.ic_ink else R.mipmap.ic_ink_tank)
+                            specValue.value = base64Image(if (printerSpecifications.inkTank) R.mipmap.ic_ink_tank else R.mipmap.ic_ink)
                         }
                         PrinterSpecificationsType.SUITED_FOR -> {
                             val suited = printerSpecifications.suited

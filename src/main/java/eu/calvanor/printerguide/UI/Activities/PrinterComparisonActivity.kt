@@ -159,7 +159,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
                 if (horizontalScroll.isCurrentlyScrolling()) {
                     lastHeaderScroll = listHeader.computeHorizontalScrollOffset()
-                    scrollX = l
+                    scrollX = l - lastHeaderScroll
 
                     if (l >= oldl && l - lastHeaderScroll > 0) {
                         scrollX = l - lastHeaderScroll
@@ -340,7 +340,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             } else if (guideHeader >= maxGuide || currentMax == guideHeader) {
                 guideHeader = maxGuide
             } else {
-                guideHeader = CalculationHelper.normalizeForRange(guideHeader, minGuide, maxGuide, minGuide, maxGuide)
+                guideHeader = CalculationHelper.normalizeForRange(guideHeader, minGuide, maxGuide, currentMin, currentMax)
             }
 
             mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] = guideHeader

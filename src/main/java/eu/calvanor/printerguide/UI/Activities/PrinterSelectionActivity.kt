@@ -34,10 +34,10 @@ import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
  */
 class PrinterSelectionActivity : AppCompatActivity() {
 
-    private lateinit var printers: List<Printer>
+    private var printers: List<Printer> = emptyList()
     private lateinit var holder: Holder
     private var filters = ArrayList<FilterSelection>()
-    private lateinit var favorites: List<String>
+    private var favorites: List<String> = emptyList()
 
     private val didPressFilterCheckbox = object: View.OnClickListener {
         override fun onClick(view: View) {
@@ -71,8 +71,8 @@ class PrinterSelectionActivity : AppCompatActivity() {
 
         DatabaseHelper.getPrinterData(object: DataCallback {
             override fun onCompletion(data: Products) {
-                // The two lateinit fields are assigned only here, and only for a non-empty list.
-                // Both show methods read them, so neither may run before this.
+                // The two lists are assigned only here, and only for a non-empty list. Until then
+                // both show methods find no printers.
                 if (data.printers.isNotEmpty()) {
                     // Sorting here keeps both the popular list and the search results in name
                     // order.
@@ -163,7 +163,7 @@ class PrinterSelectionActivity : AppCompatActivity() {
                                 if (!filterInkCartridge || inkTank) return@run false
                             }
                         }
-                        if (filterInkCartridge && inkTank) return@run false
+                        if (filterInkCartridge && !filterInkTank && inkTank) return@run false
                         // The colour filter needs at least two colours. A printer with `colours`
                         // of 1 is rejected.
                         if (filterColor && (colours <= 1)) return@run false

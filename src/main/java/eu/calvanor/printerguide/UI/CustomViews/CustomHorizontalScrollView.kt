@@ -48,6 +48,9 @@ class CustomHorizontalScrollView(context: Context, attributeSet: AttributeSet) :
                     // Starting each gesture as vertical keeps the move handling off until the
                     // detector sees a mostly horizontal scroll.
                     yScrollDetector.resetIsScroll(true)
+                    // Moves are measured from this touch, not from the last gesture.
+                    lastVarX = this@CustomHorizontalScrollView.x - rawX
+                    lastVarY = this@CustomHorizontalScrollView.y - rawY
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mCurrentlyTouching = false
