@@ -15,11 +15,12 @@ import com.squareup.picasso.Picasso
 import eu.calvanor.printerguide.Database.Models.Printer
 import eu.calvanor.printerguide.Helpers.AnimationHelper
 import eu.calvanor.printerguide.R
+import eu.calvanor.printerguide.Utils.Constants
 
 import java.util.HashMap
 
 /**
- * Header cells of the comparison table, one per entry in favorites. The entry "PRINTER_ADD_BUTTON"
+ * Header cells of the comparison table, one per entry in favorites. The entry [Constants.PRINTER_ADD_BUTTON]
  * becomes the add button; every other entry must match a printer sku, or binding throws.
  */
 class PrinterComparisonHeaderAdapter(private val printers: List<Printer>, private val favorites: List<String>, private val click: View.OnClickListener, private var isEditingMode:Boolean, var viewWidth:Int, var mapAnimScrollValues: HashMap<String, Any>, private val context: Context) : RecyclerView.Adapter<PrinterComparisonHeaderAdapter.ViewHolder>() {
@@ -42,7 +43,7 @@ class PrinterComparisonHeaderAdapter(private val printers: List<Printer>, privat
     override fun getItemViewType(position: Int): Int {
         val printerSku = favorites[position]
         var layout_id = R.layout.printer_comparison_header
-        if (printerSku == "PRINTER_ADD_BUTTON") {
+        if (printerSku == Constants.PRINTER_ADD_BUTTON) {
             layout_id = R.layout.printer_comparison_header_button
         }
         return layout_id
@@ -77,7 +78,7 @@ class PrinterComparisonHeaderAdapter(private val printers: List<Printer>, privat
 
 
             // Add button case
-            if (favoriteId == "PRINTER_ADD_BUTTON") {
+            if (favoriteId == Constants.PRINTER_ADD_BUTTON) {
                 val buttonAdd = itemView.findViewById(R.id.printer_selection_cell_add) as Button
                 buttonAdd.setOnClickListener(click)
             } else {
@@ -111,13 +112,13 @@ class PrinterComparisonHeaderAdapter(private val printers: List<Printer>, privat
                 remove.setOnClickListener(click)
 
                 // Update printer image alpha
-                val printerAlpha = mapAnimScrollValues["PRINTER_HEADER_IMAGE_PRINTER_ALPHA"] as Float
+                val printerAlpha = mapAnimScrollValues[Constants.PRINTER_HEADER_IMAGE_PRINTER_ALPHA] as Float
                 // The map must hold a Float under this key; a missing or differently typed value
                 // throws here.
                 image.alpha = printerAlpha
 
                 // Update remove icon bottom margin
-                val bottomMargin = mapAnimScrollValues["PRINTER_HEADER_NAME_BOTTOM_MARGIN"] as Int
+                val bottomMargin = mapAnimScrollValues[Constants.PRINTER_HEADER_NAME_BOTTOM_MARGIN] as Int
                 val layoutParams =  remove.getLayoutParams() as ConstraintLayout.LayoutParams
                 // Scroll-driven offset added to the default margin in pixels, e.g. an offset of 12
                 // with a default of 8 gives 20.

@@ -2,25 +2,26 @@ package eu.calvanor.printerguide.Helpers
 
 import android.content.Context
 import android.content.SharedPreferences
+import eu.calvanor.printerguide.Utils.Constants
 import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
 
 /**
  * Keeps the user's chosen printer specifications as a set of enum constant names under
- * "SAVED_SPEC_LIST".
+ * [Constants.SAVED_SPEC_LIST].
  */
 class UserOptionsManager {
 
     companion object {
         fun getPrinterSpecList(context: Context): ArrayList<PrinterSpecification> {
             val sharedPreferences = getSharedPreferences(context)
-            var specList = sharedPreferences.getStringSet("SAVED_SPEC_LIST", null)
+            var specList = sharedPreferences.getStringSet(Constants.SAVED_SPEC_LIST, null)
             // Null means nothing was ever saved, so the list is seeded with every default. An
             // empty set from removeAllPrinterSpecs is not null and stays empty.
             if (specList == null) {
                 addAllPrinterSpecsToList(context)
                 // apply() updates the in-memory preferences at once, so this re-read sees the
                 // defaults just written.
-                specList = sharedPreferences.getStringSet("SAVED_SPEC_LIST", null)
+                specList = sharedPreferences.getStringSet(Constants.SAVED_SPEC_LIST, null)
             }
             // The stored set has no order, so position restores the display order.
             return ArrayList(specList.map { PrinterSpecification.specOfType(it) }
@@ -29,7 +30,7 @@ class UserOptionsManager {
 
         fun getAllPrinterSpecsList(context: Context): ArrayList<PrinterSpecification> {
             val sharedPreferences = getSharedPreferences(context)
-            val all = sharedPreferences.getStringSet("SAVED_SPEC_LIST", null)
+            val all = sharedPreferences.getStringSet(Constants.SAVED_SPEC_LIST, null)
 
             val allSpecs = ArrayList(generateDefaultPrinterSpecs().map { PrinterSpecification.specOfType(it) }
                 .sortedBy { it.position })
@@ -46,7 +47,7 @@ class UserOptionsManager {
             val editor = sharedPreferences.edit()
             // An empty set is stored instead of removing the key, so the next read does not
             // re-seed all defaults.
-            editor.putStringSet("SAVED_SPEC_LIST", HashSet())
+            editor.putStringSet(Constants.SAVED_SPEC_LIST, HashSet())
             editor.apply()
         }
 
@@ -54,21 +55,21 @@ class UserOptionsManager {
             val sharedPreferences = getSharedPreferences(context)
             val editor = sharedPreferences.edit()
             // Copy, since the set returned by SharedPreferences must not be modified
-            val list = HashSet(sharedPreferences.getStringSet("SAVED_SPEC_LIST", null))
+            val list = HashSet(sharedPreferences.getStringSet(Constants.SAVED_SPEC_LIST, null))
             list.remove(spec.type.name)
-            editor.putStringSet("SAVED_SPEC_LIST", list)
+            editor.putStringSet(Constants.SAVED_SPEC_LIST, list)
             editor.apply()
         }
 
         fun addPrinterSpec(context: Context, spec: PrinterSpecification) {
             val sharedPreferences = getSharedPreferences(context)
             val editor = sharedPreferences.edit()
-            val list = sharedPreferences.getStringSet("SAVED_SPEC_LIST", null)
+            val list = sharedPreferences.getStringSet(Constants.SAVED_SPEC_LIST, null)
             // Copied because the returned set must not be modified. Adding a name that is already
             // there leaves the set unchanged.
             val newList = HashSet(list)
             newList.add(spec.type.name)
-            editor.putStringSet("SAVED_SPEC_LIST", newList)
+            editor.putStringSet(Constants.SAVED_SPEC_LIST, newList)
             editor.apply()
         }
 
@@ -76,12 +77,12 @@ class UserOptionsManager {
             val sharedPreferences = getSharedPreferences(context)
             val editor = sharedPreferences.edit()
             // Overwrites any current selection with the full default set.
-            editor.putStringSet("SAVED_SPEC_LIST", generateDefaultPrinterSpecs())
+            editor.putStringSet(Constants.SAVED_SPEC_LIST, generateDefaultPrinterSpecs())
             editor.apply()
         }
 
         private fun getSharedPreferences(context: Context): SharedPreferences {
-            return context.getSharedPreferences("PRINTER_GUIDE_PREFS", Context.MODE_PRIVATE)
+            return context.getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE)
         }
 
         /**

@@ -14,6 +14,7 @@ import eu.calvanor.printerguide.Helpers.CalculationHelper
 import eu.calvanor.printerguide.Helpers.GeneralHelper
 import eu.calvanor.printerguide.Helpers.PrinterSpecification
 import eu.calvanor.printerguide.R
+import eu.calvanor.printerguide.Utils.Constants
 import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
 import java.io.File
 import java.io.IOException
@@ -26,7 +27,7 @@ import java.util.Date
 class PdfGenerationHelper {
 
     companion object {
-        private const val PDF_NAME = "pdf_export.pdf"
+        internal const val PDF_NAME = "pdf_export.pdf"
         // The tablet's portrait column count
         private const val PRINTERS_PER_PAGE = 4
 
@@ -55,7 +56,7 @@ class PdfGenerationHelper {
             compSpecifications: HashMap<PrinterSpecificationsType, List<Printer>>,
             activity: Activity
         ): PdfExportData {
-            Log.d("PrinterGuide","Creating Pdf Data Template...")
+            Log.d(Constants.TAG, "Creating Pdf Data Template...")
             // Color resources come back as "#AARRGGBB" text. Removing an opaque "#ff" prefix
             // leaves the six-digit form HTML expects, e.g. "#ff123456" becomes "#123456". Colors
             // with any other alpha keep eight digits.
@@ -183,7 +184,7 @@ class PdfGenerationHelper {
          * is the returned HTML.
          */
         private fun combineHtmlWithPdfTemplateData(pdfExportData: PdfExportData, activity: Activity) : String{
-            Log.d("PrinterGuide", "Combining Html and the template data...")
+            Log.d(Constants.TAG, "Combining Html and the template data...")
 
             // Read the pdf export html document to be the source of the WebView page
             var htmlAsString: String
@@ -195,7 +196,7 @@ class PdfGenerationHelper {
                 htmlAsString = String(formArray)
                 ims.close()
             } catch (ioe: IOException) {
-                Log.d("PrinterGuide", ioe.message)
+                Log.d(Constants.TAG, ioe.message)
                 // No error reaches the caller from here, so an unreadable asset still goes on to
                 // render an empty page.
                 htmlAsString = ""
@@ -211,8 +212,8 @@ class PdfGenerationHelper {
         @SuppressLint("SetJavaScriptEnabled")
         private fun generatePdfFromHtml(htmlAsString: String, activity: Activity, callback: Callback){
             try {
-                Log.d("PrinterGuide", "Loading the html to a WebView...")
-                val pdfExport = File(activity.filesDir, "pdf_export.pdf")
+                Log.d(Constants.TAG, "Loading the html to a WebView...")
+                val pdfExport = File(activity.filesDir, PDF_NAME)
 
                 // Every export writes to the same file name, so an earlier export is removed
                 // first.
@@ -227,7 +228,7 @@ class PdfGenerationHelper {
                 view.webViewClient = PdfWebViewClient(activity, callback)
             }
             catch (ex: Exception) {
-                Log.e("PrinterGuide", ex.message)
+                Log.e(Constants.TAG, ex.message)
                 // Failures while setting up the WebView are reported through the callback instead
                 // of being thrown.
                 callback.onError(ex.message)
@@ -247,7 +248,7 @@ class PdfGenerationHelper {
 
             // Writes to the same file that generatePdfFromHtml clears beforehand.
             PdfPrint(printAttrs)
-                .print(view.createPrintDocumentAdapter(jobName), activity.filesDir, "pdf_export.pdf", PrintCallbackWrapper(callback))
+                .print(view.createPrintDocumentAdapter(jobName), activity.filesDir, PDF_NAME, PrintCallbackWrapper(callback))
         }
     }
 }

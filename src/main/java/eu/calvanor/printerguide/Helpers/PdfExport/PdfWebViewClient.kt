@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import eu.calvanor.printerguide.Utils.Constants
 import java.io.File
 
 // Prints the loaded page to a PDF file once loading has finished
@@ -19,12 +20,12 @@ internal class PdfWebViewClient(private val activity: Activity, private val call
      */
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        Log.d("PrinterGuide", "Saving Pdf on disk...")
+        Log.d(Constants.TAG, "Saving Pdf on disk...")
         // view!! throws if the WebView is null.
         PdfGenerationHelper.print(view!!, activity, object : PdfPrint.CallbackPrint {
             override fun success(path: String?) {
                 // Reports the fixed pdf_export.pdf in filesDir. The path argument is ignored.
-                callback.onCompletion(File(activity.filesDir, "pdf_export.pdf"))
+                callback.onCompletion(File(activity.filesDir, PdfGenerationHelper.PDF_NAME))
             }
 
             override fun onFailure() {
@@ -41,7 +42,7 @@ internal class PdfWebViewClient(private val activity: Activity, private val call
         errorResponse: WebResourceResponse?
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
-        Log.e("PrinterGuide", errorResponse?.toString())
+        Log.e(Constants.TAG, errorResponse?.toString())
         callback.onError(errorResponse?.toString())
     }
 
@@ -51,7 +52,7 @@ internal class PdfWebViewClient(private val activity: Activity, private val call
         error: WebResourceError?
     ) {
         super.onReceivedError(view, request, error)
-        Log.e("PrinterGuide", error?.toString())
+        Log.e(Constants.TAG, error?.toString())
         callback.onError(error?.toString())
     }
 }

@@ -15,6 +15,7 @@ import eu.calvanor.printerguide.Database.Models.Products
 import eu.calvanor.printerguide.Helpers.DataCallback
 import eu.calvanor.printerguide.Helpers.SingleClickListener
 import eu.calvanor.printerguide.R
+import eu.calvanor.printerguide.Utils.Constants
 
 class MainActivity : AppCompatActivity() {
 
@@ -38,7 +39,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<CardView>(R.id.view_center_main).setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick(v: View) {
                 if(favoritePrinters == 0) {
-                    startActivityForResult(Intent(context, PrinterSelectionActivity::class.java), 1)
+                    startActivityForResult(Intent(context, PrinterSelectionActivity::class.java), Constants.PRINTER_SELECTION_REQUEST_CODE)
                 } else {
                     startActivity(Intent(context, PrinterComparisonActivity::class.java))
                 }
@@ -63,12 +64,11 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 1 matches the one used to open PrinterSelectionActivity. The chosen printer
-        // arrives as the "PRINTER_ADD" extra and is saved as a favourite before the comparison
-        // screen opens.
-        if (requestCode == 1) {
+        // The chosen printer arrives as the PRINTER_ADD extra and is saved as a favourite before the
+        // comparison screen opens.
+        if (requestCode == Constants.PRINTER_SELECTION_REQUEST_CODE) {
             data?.let { data ->
-                DatabaseHelper.addFavorite(data.getStringExtra("PRINTER_ADD"), object : DataCallback {
+                DatabaseHelper.addFavorite(data.getStringExtra(Constants.PRINTER_ADD), object : DataCallback {
                     override fun onError(error: String?) {}
 
                     override fun onCompletion(data: Products) {

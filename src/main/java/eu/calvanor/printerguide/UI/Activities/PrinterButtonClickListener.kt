@@ -6,6 +6,7 @@ import eu.calvanor.printerguide.Database.DatabaseHelper
 import eu.calvanor.printerguide.Database.Models.Products
 import eu.calvanor.printerguide.Helpers.DataCallback
 import eu.calvanor.printerguide.R
+import eu.calvanor.printerguide.Utils.Constants
 
 /**
  * The add cell opens printer selection, and the remove icon removes the favorite whose id is the
@@ -15,8 +16,7 @@ class PrinterButtonClickListener(private val activity: PrinterComparisonActivity
 
     override fun onClick(v: View) {
         when (v.id) {
-            // Request code 1 marks the return from printer selection.
-            R.id.printer_selection_cell_add -> activity.startActivityForResult(Intent(activity, PrinterSelectionActivity::class.java), 1)
+            R.id.printer_selection_cell_add -> activity.startActivityForResult(Intent(activity, PrinterSelectionActivity::class.java), Constants.PRINTER_SELECTION_REQUEST_CODE)
             R.id.printer_comparison_cell_image_remove -> {
                 DatabaseHelper.removeFavorite(v.tag as String, object: DataCallback {
                     override fun onCompletion(data: Products) {
@@ -26,7 +26,7 @@ class PrinterButtonClickListener(private val activity: PrinterComparisonActivity
                             activity.favorites.clear()
                             activity.holder.listHeader.adapter = null
                             activity.holder.listPrintersData.adapter = null
-                            activity.startActivityForResult(Intent(activity.context, PrinterSelectionActivity::class.java), 1)
+                            activity.startActivityForResult(Intent(activity.context, PrinterSelectionActivity::class.java), Constants.PRINTER_SELECTION_REQUEST_CODE)
                         } else {
                             activity.holder.pageControl.numberOfPages = activity.holder.pageControl.numberOfPages - 1
                             // The index is looked up before the lists are rebuilt, so the page

@@ -42,6 +42,7 @@ import eu.calvanor.printerguide.UI.CustomViews.CustomHorizontalScrollView
 import eu.calvanor.printerguide.UI.CustomViews.MultipleSelectionPageControl
 import eu.calvanor.printerguide.UI.CustomViews.SnapScrollListener
 import eu.calvanor.printerguide.UI.CustomViews.SpecPopup
+import eu.calvanor.printerguide.Utils.Constants
 import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
 
 import java.util.Arrays
@@ -214,10 +215,10 @@ class PrinterComparisonActivity : AppCompatActivity() {
      * Starting values match the scroll-top defaults. The MAX and MIN guide keys are added by
      * updateScrollAnimationValues. This map is handed to the header adapter.
      */
-    private var mapAnimScrollValues: HashMap<String,Any> = hashMapOf(Pair("PRINTER_HEADER_IMAGE_PRINTER_ALPHA", 1f),
-            Pair("PRINTER_HEADER_NAME_BOTTOM_MARGIN", 0),
-            Pair("PRINTER_HEADER_BUTTON_TOP_GUIDE", 0.3f),
-            Pair("PRINTER_HEADER_BUTTON_BOTTOM_GUIDE",0.7f))
+    private var mapAnimScrollValues: HashMap<String,Any> = hashMapOf(Pair(Constants.PRINTER_HEADER_IMAGE_PRINTER_ALPHA, 1f),
+            Pair(Constants.PRINTER_HEADER_NAME_BOTTOM_MARGIN, 0),
+            Pair(Constants.PRINTER_HEADER_BUTTON_TOP_GUIDE, 0.3f),
+            Pair(Constants.PRINTER_HEADER_BUTTON_BOTTOM_GUIDE,0.7f))
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,7 +233,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
         // Needs PRINTER_HEADER_MAX_GUIDE, which only exists after addScrollListener has run
         // updateScrollAnimationValues(null). Moving this line above addScrollListener makes the !!
         // throw on first launch.
-        mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] = mapAnimScrollValues["PRINTER_HEADER_MAX_GUIDE"]!! as Float
+        mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] = mapAnimScrollValues[Constants.PRINTER_HEADER_MAX_GUIDE]!! as Float
     }
 
     override fun onStart() {
@@ -260,11 +261,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         onActivityRes = true
-        // Request code 1 returns the chosen printer's identifier under PRINTER_ADD. With no result
-        // and no favorites, the screen closes.
-        if (requestCode == 1) {
+        // Printer selection returns the chosen printer's identifier under PRINTER_ADD. With no
+        // result and no favorites, the screen closes.
+        if (requestCode == Constants.PRINTER_SELECTION_REQUEST_CODE) {
             if (data != null) {
-                DatabaseHelper.addFavorite(data.getStringExtra("PRINTER_ADD"), ActivityResultDataCallback(this))
+                DatabaseHelper.addFavorite(data.getStringExtra(Constants.PRINTER_ADD), ActivityResultDataCallback(this))
             } else if (favorites.isEmpty()) {
                 finish()
             }
@@ -330,10 +331,10 @@ class PrinterComparisonActivity : AppCompatActivity() {
         // On a configuration change, a header sitting at the old min or max snaps to the new min
         // or max. Anything in between is rescaled.
         if (newConfig != null) {
-            guideHeader = mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] as Float
+            guideHeader = mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] as Float
 
-            val currentMax = mapAnimScrollValues["PRINTER_HEADER_MAX_GUIDE"] as Float
-            val currentMin = mapAnimScrollValues["PRINTER_HEADER_MIN_GUIDE"] as Float
+            val currentMax = mapAnimScrollValues[Constants.PRINTER_HEADER_MAX_GUIDE] as Float
+            val currentMin = mapAnimScrollValues[Constants.PRINTER_HEADER_MIN_GUIDE] as Float
 
             if (guideHeader <= minGuide || currentMin == guideHeader) {
                 guideHeader = minGuide
@@ -343,13 +344,13 @@ class PrinterComparisonActivity : AppCompatActivity() {
                 guideHeader = CalculationHelper.normalizeForRange(guideHeader, minGuide, maxGuide, currentMin, currentMax)
             }
 
-            mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] = guideHeader
+            mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] = guideHeader
         }
 
         // Forces the next vertical scroll to re-measure the list height.
         maxScrollOffset = 0f
-        mapAnimScrollValues["PRINTER_HEADER_MAX_GUIDE"] = maxGuide
-        mapAnimScrollValues["PRINTER_HEADER_MIN_GUIDE"] = minGuide
+        mapAnimScrollValues[Constants.PRINTER_HEADER_MAX_GUIDE] = maxGuide
+        mapAnimScrollValues[Constants.PRINTER_HEADER_MIN_GUIDE] = minGuide
     }
 
     // MARK: Listeners
@@ -388,8 +389,8 @@ class PrinterComparisonActivity : AppCompatActivity() {
                     val alphaValueForLogo: Float = 1 - CalculationHelper.normalize(Math.max(0f, Math.min(computeScroll, alphaMaxLogo)), 1f, alphaMaxLogo)
                     val alphaValueForImages: Float = 1 - CalculationHelper.normalize(Math.max(0f, Math.min(computeScroll, alphaMaxPrinter)), 1f, alphaMaxPrinter)
                     val bottomMargin: Int = CalculationHelper.normalize(computeScroll, 0f, 50f).toInt()
-                    val currentMax = mapAnimScrollValues["PRINTER_HEADER_MAX_GUIDE"]!! as Float
-                    val currentMin = mapAnimScrollValues["PRINTER_HEADER_MIN_GUIDE"]!! as Float
+                    val currentMax = mapAnimScrollValues[Constants.PRINTER_HEADER_MAX_GUIDE]!! as Float
+                    val currentMin = mapAnimScrollValues[Constants.PRINTER_HEADER_MIN_GUIDE]!! as Float
                     val guideHeader = CalculationHelper.normalizeForRange(maxScrollOffset - computeScroll,
                             currentMin, currentMax, 1f, maxScrollOffset)
 
@@ -408,18 +409,18 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
                     // Stored so that header cells scrolled into view later can be given the same
                     // state.
-                    mapAnimScrollValues["PRINTER_HEADER_IMAGE_PRINTER_ALPHA"] = alphaValueForImages
-                    mapAnimScrollValues["PRINTER_HEADER_NAME_BOTTOM_MARGIN"] = bottomMargin
-                    mapAnimScrollValues["PRINTER_HEADER_BUTTON_TOP_GUIDE"] = topGuide
-                    mapAnimScrollValues["PRINTER_HEADER_BUTTON_BOTTOM_GUIDE"] = bottomGuide
-                    mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] = guideHeader
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_IMAGE_PRINTER_ALPHA] = alphaValueForImages
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_NAME_BOTTOM_MARGIN] = bottomMargin
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_TOP_GUIDE] = topGuide
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_BOTTOM_GUIDE] = bottomGuide
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] = guideHeader
                 } else if (computeScroll == 0f) {
-                    val maxGuide = mapAnimScrollValues["PRINTER_HEADER_MAX_GUIDE"]!! as Float
-                    mapAnimScrollValues["PRINTER_HEADER_IMAGE_PRINTER_ALPHA"] = 1f
-                    mapAnimScrollValues["PRINTER_HEADER_NAME_BOTTOM_MARGIN"] = 0
-                    mapAnimScrollValues["PRINTER_HEADER_BUTTON_TOP_GUIDE"] = 0.3f
-                    mapAnimScrollValues["PRINTER_HEADER_BUTTON_BOTTOM_GUIDE"] = 0.7f
-                    mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] = maxGuide
+                    val maxGuide = mapAnimScrollValues[Constants.PRINTER_HEADER_MAX_GUIDE]!! as Float
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_IMAGE_PRINTER_ALPHA] = 1f
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_NAME_BOTTOM_MARGIN] = 0
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_TOP_GUIDE] = 0.3f
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_BOTTOM_GUIDE] = 0.7f
+                    mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] = maxGuide
 
                     var switchPosY : Float? = null
                     if (!switchButtons.isEmpty()) {
@@ -456,7 +457,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             val tag = child.tag as String
 
             // The add-button cell is recognised by its tag, not by its position.
-            if (tag == "PRINTER_ADD_BUTTON") { // add button
+            if (tag == Constants.PRINTER_ADD_BUTTON) { // add button
                 if (guideTopPercent != null) {
                     val guideLineTop = child.findViewById<Guideline>(R.id.guide_line_top)
                     val paramsGuideLineTop = guideLineTop.layoutParams as ConstraintLayout.LayoutParams
@@ -497,12 +498,12 @@ class PrinterComparisonActivity : AppCompatActivity() {
             currentData = data
         }
         listHeaderViewsIds.clear()
-        ArrayList(currentData.favorites).add("PRINTER_ADD_BUTTON")
+        ArrayList(currentData.favorites).add(Constants.PRINTER_ADD_BUTTON)
         favorites.clear()
         favorites.addAll(ArrayList(currentData.favorites))
         // favorites always ends with the add-button marker. addListOfPrinters keeps only entries
         // matching a printer sku.
-        favorites.add("PRINTER_ADD_BUTTON")
+        favorites.add(Constants.PRINTER_ADD_BUTTON)
         // For example, 1080 px across 2 columns gives 540 px cells.
         val viewWidth = dMetrics.widthPixels / numberOfColumns
 
@@ -528,11 +529,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
         // Restores the saved animation state only when a cell not updated last time has appeared
         // at either edge.
         if (!listHeaderViewsIds.contains(startViewTag) || !listHeaderViewsIds.contains(endViewTag)) {
-            val imagePrinterAlpha = mapAnimScrollValues["PRINTER_HEADER_IMAGE_PRINTER_ALPHA"] as Float
-            val nameMarginBottom = mapAnimScrollValues["PRINTER_HEADER_NAME_BOTTOM_MARGIN"] as Int
-            val guideTop = mapAnimScrollValues["PRINTER_HEADER_BUTTON_TOP_GUIDE"] as Float
-            val guideBottom = mapAnimScrollValues["PRINTER_HEADER_BUTTON_BOTTOM_GUIDE"] as Float
-            val headerGuide = mapAnimScrollValues["PRINTER_HEADER_GUIDE_HEADER"] as Float
+            val imagePrinterAlpha = mapAnimScrollValues[Constants.PRINTER_HEADER_IMAGE_PRINTER_ALPHA] as Float
+            val nameMarginBottom = mapAnimScrollValues[Constants.PRINTER_HEADER_NAME_BOTTOM_MARGIN] as Int
+            val guideTop = mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_TOP_GUIDE] as Float
+            val guideBottom = mapAnimScrollValues[Constants.PRINTER_HEADER_BUTTON_BOTTOM_GUIDE] as Float
+            val headerGuide = mapAnimScrollValues[Constants.PRINTER_HEADER_GUIDE_HEADER] as Float
             updateHeaderLayoutsAnimations(null, imagePrinterAlpha, nameMarginBottom, headerGuide, guideTop, guideBottom, null)
         }
     }

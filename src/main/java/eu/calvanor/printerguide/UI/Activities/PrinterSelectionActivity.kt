@@ -26,6 +26,7 @@ import eu.calvanor.printerguide.Helpers.DataCallback
 import eu.calvanor.printerguide.Helpers.FilterSelection
 import eu.calvanor.printerguide.Helpers.LayoutHelper
 import eu.calvanor.printerguide.R
+import eu.calvanor.printerguide.Utils.Constants
 import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
 
 /**
@@ -51,7 +52,7 @@ class PrinterSelectionActivity : AppCompatActivity() {
     private val didPressAddPrinter = object: View.OnClickListener {
         override fun onClick(view: View) {
             val result = Intent()
-            result.putExtra("PRINTER_ADD", view.tag.toString())
+            result.putExtra(Constants.PRINTER_ADD, view.tag.toString())
             // Result code 1 with the PRINTER_ADD extra carries the tapped view's tag back to the
             // caller.
             setResult(1, result)
