@@ -42,11 +42,11 @@ class PrinterComparisonHeaderAdapter(private val printers: List<Printer>, privat
      */
     override fun getItemViewType(position: Int): Int {
         val printerSku = favorites[position]
-        var layout_id = R.layout.printer_comparison_header
+        var layoutId = R.layout.printer_comparison_header
         if (printerSku == Constants.PRINTER_ADD_BUTTON) {
-            layout_id = R.layout.printer_comparison_header_button
+            layoutId = R.layout.printer_comparison_header_button
         }
-        return layout_id
+        return layoutId
     }
 
     override fun getItemCount(): Int {

@@ -57,16 +57,16 @@ class PrinterComparisonListSpecsAdapter(var specs: List<PrinterSpecification>, p
 
             // When not editing, rows use one plain background; when editing, the active or
             // inactive background follows spec.isActive.
-            var layoutId = R.drawable.printer_spec_item_background
+            var backgroundId = R.drawable.printer_spec_item_background
             if (isEditingMode && spec.isActive) {
-                layoutId =  R.drawable.printer_spec_item_background_active
+                backgroundId =  R.drawable.printer_spec_item_background_active
             } else if (isEditingMode && !spec.isActive) {
-                layoutId =  R.drawable.printer_spec_item_background_inactive
+                backgroundId =  R.drawable.printer_spec_item_background_inactive
 
             }
             // Background drawable depending on edit state
             var layout = itemView.findViewById(R.id.ll_printer_spec_item_cell) as LinearLayout
-            layout.background = LayoutHelper.getDrawable(context, layoutId)
+            layout.background = LayoutHelper.getDrawable(context, backgroundId)
         }
     }
 }

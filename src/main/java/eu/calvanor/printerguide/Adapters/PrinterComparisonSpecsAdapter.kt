@@ -101,7 +101,7 @@ class PrinterComparisonSpecsAdapter(var elements: IntArray,
                 var booleanValue = false
                 var imgValue = -1
                 val specifications = printer.specifications!!
-                val administerdSpecifications = compSpecifications[specification.type]
+                val comparedPrinters = compSpecifications[specification.type]
 
                 when (specification.type) {
                     PrinterSpecificationsType.WIFI -> { booleanValue = specifications.wifi }
@@ -144,7 +144,7 @@ class PrinterComparisonSpecsAdapter(var elements: IntArray,
 
                     // Green marks this printer when it is the first entry in the comparison list
                     // for this specification type. Otherwise the text is blue.
-                    txtView.setTextColor(if (administerdSpecifications?.isNotEmpty() == true && administerdSpecifications[0].sku == printer.sku) colorGreen else colorBlue)
+                    txtView.setTextColor(if (comparedPrinters?.isNotEmpty() == true && comparedPrinters[0].sku == printer.sku) colorGreen else colorBlue)
                 } else if (imgValue != -1 || booleanValue) {
                     imgView.visibility = View.VISIBLE
                     // Boolean types show the specification's own icon, so imageId must be non-null
@@ -153,7 +153,7 @@ class PrinterComparisonSpecsAdapter(var elements: IntArray,
                     if (booleanValue) {
                         // Grey when inactive in editing mode. Green when exactly one printer is
                         // listed for this type, otherwise blue.
-                        ImageViewCompat.setImageTintList(imgView, if (isEditingModeOn && specification.isActive == false) colorGrey else if (administerdSpecifications?.size == 1) colorGreen else colorBlue)
+                        ImageViewCompat.setImageTintList(imgView, if (isEditingModeOn && specification.isActive == false) colorGrey else if (comparedPrinters?.size == 1) colorGreen else colorBlue)
                     } else {
                         // Icons chosen in the when block keep their own colours. Their grey
                         // variants were already picked there.

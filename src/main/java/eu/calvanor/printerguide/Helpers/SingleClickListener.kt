@@ -11,11 +11,11 @@ abstract class SingleClickListener : View.OnClickListener {
 
     override fun onClick(v: View) {
         // Uptime is monotonic, so wall-clock changes cannot make the difference negative.
-        val elapsedRealtime = SystemClock.uptimeMillis()
-        val elapsedTime = elapsedRealtime - mLastClickTime
+        val uptime = SystemClock.uptimeMillis()
+        val elapsedTime = uptime - mLastClickTime
 
         // Updated even for ignored clicks, so taps spaced 600 ms or less apart keep being dropped.
-        mLastClickTime = elapsedRealtime
+        mLastClickTime = uptime
 
         // The first click compares against 0 and passes once uptime exceeds 600 ms.
         if (elapsedTime <= MIN_CLICK_INTERVAL)

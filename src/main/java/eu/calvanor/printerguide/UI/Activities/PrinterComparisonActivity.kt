@@ -638,13 +638,13 @@ class PrinterComparisonActivity : AppCompatActivity() {
     internal fun getDisplayingLeftPrinterIndex() : Int {
         // GET CURRENT DISPLAYING LEFT-MOST PRINTER
         val llm = holder.listHeader.layoutManager as LinearLayoutManager
-        val l = llm.findViewByPosition(llm.findFirstVisibleItemPosition())
+        val leftView = llm.findViewByPosition(llm.findFirstVisibleItemPosition())
 
         var index = 0
 
-        if (l != null) {
+        if (leftView != null) {
             // Returns 0 when the left-most cell is missing or its tag is not in favorites.
-            val displayingPrinter = favorites.firstOrNull() { it == l.tag }
+            val displayingPrinter = favorites.firstOrNull { it == leftView.tag }
             if (displayingPrinter != null) {
                 index = favorites.indexOf(displayingPrinter)
             }
@@ -668,11 +668,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
             holder.unselectAllButton.visibility = View.GONE
         }
 
-        val mapsHeight = LayoutHelper.getPixels(48f, resources)
+        val buttonsHeight = LayoutHelper.getPixels(48f, resources)
         // Slides both lists by 48 dp and sets their bottom padding to the same amount, to make
         // room for the buttons.
-        val valueAnimator = ValueAnimator.ofInt(if (hidden) mapsHeight else 0,
-                if (hidden) 0 else mapsHeight)
+        val valueAnimator = ValueAnimator.ofInt(if (hidden) buttonsHeight else 0,
+                if (hidden) 0 else buttonsHeight)
         valueAnimator.duration = resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()
         valueAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
 
@@ -693,9 +693,9 @@ class PrinterComparisonActivity : AppCompatActivity() {
             override fun onAnimationRepeat(animation: Animator?) {}
 
             override fun onAnimationEnd(animation: Animator?) {
-                // Only a reveal ends at mapsHeight. A hide animation ends at 0 and leaves the
+                // Only a reveal ends at buttonsHeight. A hide animation ends at 0 and leaves the
                 // buttons gone.
-                if (valueAnimator.animatedValue as Int == mapsHeight) {
+                if (valueAnimator.animatedValue as Int == buttonsHeight) {
                     holder.selectAllButton.visibility = View.VISIBLE
                     holder.unselectAllButton.visibility = View.VISIBLE
                 }
@@ -820,14 +820,14 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
         var pWithComparisonValuesCheck = pWithSpecs.filter { it.specifications!!.isoColourSpeed != null }
                 .sortedByDescending { it.specifications!!.isoColourSpeed!!.value }
-        var isSame = false
+        var allDifferent: Boolean
 
         // The flag is true only when no two printers share a value. A winner is then stored as a
         // one-element list holding the highest value. Speeds 15, 12, 10 store the 15 printer.
         // Speeds 15, 15, 10 leave the key absent.
         if (pWithComparisonValuesCheck.isNotEmpty()) {
-            isSame = pWithComparisonValuesCheck.size == pWithComparisonValuesCheck.distinctBy { it.specifications!!.isoColourSpeed!!.value }.size
-            if (isSame) {
+            allDifferent = pWithComparisonValuesCheck.size == pWithComparisonValuesCheck.distinctBy { it.specifications!!.isoColourSpeed!!.value }.size
+            if (allDifferent) {
                 compSpecifications[PrinterSpecificationsType.ISO_PRINT_SPEED_COLOUR] = Arrays.asList(pWithComparisonValuesCheck[0])
             }
         }
@@ -835,8 +835,8 @@ class PrinterComparisonActivity : AppCompatActivity() {
         pWithComparisonValuesCheck = pWithSpecs.filter { it.specifications!!.isoMonoSpeed != null }
                 .sortedByDescending { it.specifications!!.isoMonoSpeed!!.value }
         if (pWithComparisonValuesCheck.isNotEmpty()) {
-            isSame = pWithComparisonValuesCheck.size == pWithComparisonValuesCheck.distinctBy { it.specifications!!.isoMonoSpeed!!.value }.size
-            if (isSame) {
+            allDifferent = pWithComparisonValuesCheck.size == pWithComparisonValuesCheck.distinctBy { it.specifications!!.isoMonoSpeed!!.value }.size
+            if (allDifferent) {
                 compSpecifications[PrinterSpecificationsType.ISO_PRINT_SPEED_MONO] = Arrays.asList(pWithComparisonValuesCheck[0])
             }
         }
@@ -844,9 +844,9 @@ class PrinterComparisonActivity : AppCompatActivity() {
         pWithComparisonValuesCheck = pWithSpecs.filter { it.specifications!!.resolution != null }
                 .sortedByDescending { it.specifications!!.resolution!!.height * it.specifications!!.resolution!!.width }
         if (pWithComparisonValuesCheck.isNotEmpty()) {
-            isSame = pWithComparisonValuesCheck.size ==
+            allDifferent = pWithComparisonValuesCheck.size ==
                     pWithComparisonValuesCheck.distinctBy { it.specifications!!.resolution!!.height * it.specifications!!.resolution!!.width }.size
-            if (isSame) {
+            if (allDifferent) {
                 compSpecifications[PrinterSpecificationsType.PRINTER_RESOLUTION] = Arrays.asList(pWithComparisonValuesCheck[0])
             }
         }

@@ -123,9 +123,9 @@ class PrinterSelectionActivity : AppCompatActivity() {
 
         // Group index 0 is cartridge and index 1 is ink tank, following the order in
         // addFiltersSelectionList.
-        val filterInkTechnologyCatridge = filters.filter { it.type == PrinterSpecificationsType.INK_TECHNOLOGY }.first()
-        val filterInkCartridge =  anyFilterSelected && filterInkTechnologyCatridge.group_filters[0].is_active
-        val filterInkTank = anyFilterSelected && filterInkTechnologyCatridge.group_filters[1].is_active
+        val filterInkTechnology = filters.filter { it.type == PrinterSpecificationsType.INK_TECHNOLOGY }.first()
+        val filterInkCartridge =  anyFilterSelected && filterInkTechnology.group_filters[0].is_active
+        val filterInkTank = anyFilterSelected && filterInkTechnology.group_filters[1].is_active
 
 
         val filterColor = anyFilterSelected && filters.filter { it.type == PrinterSpecificationsType.COLOUR }.first().is_active
@@ -196,18 +196,18 @@ class PrinterSelectionActivity : AppCompatActivity() {
     private fun addFiltersSelectionList() {
 
         // This puts labels whose strings contain line breaks onto one line in the filter list.
-        val func = { resource: Int -> getString(resource).replace("\n", " ") }
+        val singleLine = { resource: Int -> getString(resource).replace("\n", " ") }
 
         // The order of group entries is relied on by index in showPrintersWithSearchTerm.
-        val _paperFormat = FilterSelection(getString(R.string.paper_format), PrinterSpecificationsType.PAPER_FORMAT)
-        _paperFormat.group_filters.add(FilterSelection.GroupFilter("A4"))
-        _paperFormat.group_filters.add(FilterSelection.GroupFilter("A3"))
-        filters.add(_paperFormat)
+        val paperFormat = FilterSelection(getString(R.string.paper_format), PrinterSpecificationsType.PAPER_FORMAT)
+        paperFormat.group_filters.add(FilterSelection.GroupFilter("A4"))
+        paperFormat.group_filters.add(FilterSelection.GroupFilter("A3"))
+        filters.add(paperFormat)
 
-        val _inkTechnology = FilterSelection(getString(R.string.filter_ink_technology), PrinterSpecificationsType.INK_TECHNOLOGY)
-        _inkTechnology.group_filters.add(FilterSelection.GroupFilter(getString(R.string.filter_cartridge)))
-        _inkTechnology.group_filters.add(FilterSelection.GroupFilter(getString(R.string.filter_ink_tank)))
-        filters.add(_inkTechnology)
+        val inkTechnology = FilterSelection(getString(R.string.filter_ink_technology), PrinterSpecificationsType.INK_TECHNOLOGY)
+        inkTechnology.group_filters.add(FilterSelection.GroupFilter(getString(R.string.filter_cartridge)))
+        inkTechnology.group_filters.add(FilterSelection.GroupFilter(getString(R.string.filter_ink_tank)))
+        filters.add(inkTechnology)
 
         filters.add(FilterSelection(getString(R.string.filter_colours), PrinterSpecificationsType.COLOUR))
         filters.add(FilterSelection(getString(R.string.Scan), PrinterSpecificationsType.SCAN))
@@ -216,11 +216,11 @@ class PrinterSelectionActivity : AppCompatActivity() {
         filters.add(FilterSelection(getString(R.string.LAN), PrinterSpecificationsType.LAN))
         filters.add(FilterSelection(getString(R.string.Duplex), PrinterSpecificationsType.DUPLEX))
         filters.add(FilterSelection(getString(R.string.ADF), PrinterSpecificationsType.ADF))
-        filters.add(FilterSelection(func(R.string.cd_dvd_printing), PrinterSpecificationsType.CD_DVD_PRINT))
+        filters.add(FilterSelection(singleLine(R.string.cd_dvd_printing), PrinterSpecificationsType.CD_DVD_PRINT))
         filters.add(FilterSelection(getString(R.string.Touchscreen), PrinterSpecificationsType.TOUCHSCREEN))
-        filters.add(FilterSelection(func(R.string.memory_card_slot), PrinterSpecificationsType.MEMORY_CARD_SLOT))
-        filters.add(FilterSelection(func(R.string.rear_paper_path), PrinterSpecificationsType.REAR_PAPER_PATH))
-        filters.add(FilterSelection(func(R.string.dual_paper_trays), PrinterSpecificationsType.DUAL_PAPER_TRAYS))
+        filters.add(FilterSelection(singleLine(R.string.memory_card_slot), PrinterSpecificationsType.MEMORY_CARD_SLOT))
+        filters.add(FilterSelection(singleLine(R.string.rear_paper_path), PrinterSpecificationsType.REAR_PAPER_PATH))
+        filters.add(FilterSelection(singleLine(R.string.dual_paper_trays), PrinterSpecificationsType.DUAL_PAPER_TRAYS))
         filters.add(FilterSelection(getString(R.string.NFC), PrinterSpecificationsType.NFC))
         filters.add(FilterSelection(getString(R.string.epson_iprint), PrinterSpecificationsType.EPSON_I_PRINT))
         filters.add(FilterSelection(getString(R.string.email_print), PrinterSpecificationsType.EMAIL_PRINT))
@@ -255,18 +255,18 @@ class PrinterSelectionActivity : AppCompatActivity() {
                 if (isAnyFilterSelected()) R.mipmap.ic_btt_filter
                 else R.mipmap.ic_btt_filter_active) }, 200)
 
-        val tmpAnimLeft = if (show) R.anim.trans_left_out else R.anim.trans_left_in
-        val tmpViewHidden = if (show) View.INVISIBLE else View.VISIBLE
+        val leftAnimation = if (show) R.anim.trans_left_out else R.anim.trans_left_in
+        val leftVisibility = if (show) View.INVISIBLE else View.VISIBLE
 
-        holder.editText.startAnimation(AnimationUtils.loadAnimation(this, tmpAnimLeft))
-        holder.listPrinters.startAnimation(AnimationUtils.loadAnimation(this, tmpAnimLeft))
+        holder.editText.startAnimation(AnimationUtils.loadAnimation(this, leftAnimation))
+        holder.listPrinters.startAnimation(AnimationUtils.loadAnimation(this, leftAnimation))
 
-        holder.editText.setVisibility(tmpViewHidden)
-        holder.listPrinters.setVisibility(tmpViewHidden)
+        holder.editText.visibility = leftVisibility
+        holder.listPrinters.visibility = leftVisibility
         // The no-results view is animated and toggled only when it is currently visible.
         if (holder.linearNoResults.getVisibility() == View.VISIBLE) {
-            holder.linearNoResults.startAnimation(AnimationUtils.loadAnimation(this, tmpAnimLeft))
-            holder.linearNoResults.visibility = tmpViewHidden
+            holder.linearNoResults.startAnimation(AnimationUtils.loadAnimation(this, leftAnimation))
+            holder.linearNoResults.visibility = leftVisibility
         }
 
         holder.linearFilterBy.setVisibility(if (show) View.VISIBLE else View.INVISIBLE)
@@ -328,11 +328,11 @@ class PrinterSelectionActivity : AppCompatActivity() {
                 // Everything is reset only when something is active. The adapter is refreshed only
                 // if the panel has been opened, since before that there is no adapter.
                 if (activity.isAnyFilterSelected()) {
-                    for (_f in activity.filters) {
-                        _f.is_active = false
+                    for (filter in activity.filters) {
+                        filter.is_active = false
 
-                        for (_g in _f.group_filters) {
-                            _g.is_active = false
+                        for (groupFilter in filter.group_filters) {
+                            groupFilter.is_active = false
                         }
                     }
 
