@@ -19,8 +19,6 @@ import eu.calvanor.printerguide.Helpers.PrinterSpecification
 import eu.calvanor.printerguide.R
 import eu.calvanor.printerguide.Utils.PrinterSpecificationsType
 
-import kotlin.math.floor
-
 class PrinterComparisonSpecsAdapter(var elements: IntArray,
                                     var specs: List<PrinterSpecification>,
                                     var printers: List<Printer>,
@@ -32,9 +30,9 @@ class PrinterComparisonSpecsAdapter(var elements: IntArray,
                                     var isEditingModeOn: Boolean): RecyclerView.Adapter<PrinterComparisonSpecsAdapter.ViewHolder>(){
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // One specification per row, one printer per column
-        val row = if (position > 0) floor((position / numberColumns).toDouble()).toInt() else 0
-        // Continuing the example, col = 7 - 2 * 3 = 1.
+        // One specification per row, one printer per column. For example, position 7 with 3
+        // columns gives row 2, and col = 7 - 2 * 3 = 1.
+        val row = position / numberColumns
         val col = position - (row * numberColumns)
         // Columns past the printer list get a null printer and are bound as empty cells.
         val currentPrinter = if (col >= printers.count()) null else printers[col]

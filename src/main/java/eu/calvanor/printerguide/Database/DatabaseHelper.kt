@@ -36,22 +36,22 @@ object DatabaseHelper {
         // lastUpdated differs. Otherwise the stored record, with its favorites, is returned
         // unchanged.
         if (products == null || productsGson.lastUpdated != products.lastUpdated) {
-            realm.executeTransaction { realm1 ->
-                if (products != null && productsGson.lastUpdated != products!!.lastUpdated) {
-                    products!!.printers.clear()
-                    products!!.printers.addAll(productsGson.printers)
-                    products!!.lastUpdated = productsGson.lastUpdated
+            realm.executeTransaction {
+                if (products != null && productsGson.lastUpdated != products.lastUpdated) {
+                    products.printers.clear()
+                    products.printers.addAll(productsGson.printers)
+                    products.lastUpdated = productsGson.lastUpdated
                     // The favorites are copied before the managed list is cleared, because
                     // clearing it would otherwise lose them. They are then re-added only if their
                     // printer is still in the new feed.
                     var favoritesCopy = RealmList<String>()
-                    favoritesCopy.addAll(products!!.favorites)
-                    products!!.favorites.clear()
+                    favoritesCopy.addAll(products.favorites)
+                    products.favorites.clear()
 
                     // Keep only favorites whose printer is still in the updated list
                     favoritesCopy.forEach { skuId ->
-                        if (products!!.printers.any { it.sku == skuId }) {
-                            products!!.favorites.add(skuId)
+                        if (products.printers.any { it.sku == skuId }) {
+                            products.favorites.add(skuId)
                         }
                     }
 
@@ -92,7 +92,7 @@ object DatabaseHelper {
                 override fun execute(realm: Realm?) {
                     products.favorites.add(sku)
                     DatabaseHelper.realm.insertOrUpdate(products)
-                    callback.onCompletion(products!!)
+                    callback.onCompletion(products)
                 }
             })
         } else {
@@ -112,7 +112,7 @@ object DatabaseHelper {
                 override fun execute(realm: Realm?) {
                     products.favorites.remove(sku)
                     DatabaseHelper.realm.insertOrUpdate(products)
-                    callback.onCompletion(products!!)
+                    callback.onCompletion(products)
                 }
             })
         } else {
@@ -142,7 +142,7 @@ object DatabaseHelper {
                     products.favorites[mainIndex] = otherSku
                     products.favorites[otherIndex] = sku
                     DatabaseHelper.realm.insertOrUpdate(products)
-                    callback.onCompletion(products!!)
+                    callback.onCompletion(products)
                 }
             })
         } else {

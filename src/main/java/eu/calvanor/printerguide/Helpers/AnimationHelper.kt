@@ -18,7 +18,7 @@ class AnimationHelper {
             if (isShow) view.visibility = View.VISIBLE
             view.animate()
                     .setDuration(150)
-                    .alpha((if (isShow) 1 else 0).toFloat())
+                    .alpha(if (isShow) 1f else 0f)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
@@ -39,7 +39,7 @@ class AnimationHelper {
             if (isShow) view.visibility = View.VISIBLE
             view.animate()
                     .setDuration(150)
-                    .alpha((if (isShow) alpha else 0).toFloat())
+                    .alpha(if (isShow) alpha else 0f)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)

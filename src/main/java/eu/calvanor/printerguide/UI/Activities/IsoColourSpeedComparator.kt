@@ -7,9 +7,9 @@ import kotlin.comparisons.compareValues
 /**
  * Compares the Printers ISO COLOR Speed to sort list
  */
-class IsoColourSpeedComparator<T> : Comparator<T> {
+class IsoColourSpeedComparator : Comparator<Printer> {
     /**
      * b is compared with a, so the fastest colour speed comes first; a missing spec throws.
      */
-    override fun compare(a: T, b: T) = compareValues((b as Printer).specifications!!.isoColourSpeed!!.value, (a as Printer).specifications!!.isoColourSpeed!!.value)
+    override fun compare(a: Printer, b: Printer) = compareValues(b.specifications!!.isoColourSpeed!!.value, a.specifications!!.isoColourSpeed!!.value)
 }

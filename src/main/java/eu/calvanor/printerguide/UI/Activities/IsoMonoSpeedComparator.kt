@@ -7,9 +7,9 @@ import kotlin.comparisons.compareValues
 /**
  * Compares the Printers ISO MONO Speed to sort list
  */
-class IsoMonoSpeedComparator<T> : Comparator<T> {
+class IsoMonoSpeedComparator : Comparator<Printer> {
     /**
      * b is compared with a, so the fastest mono speed comes first; a missing spec throws.
      */
-    override fun compare(a: T, b: T) = compareValues((b as Printer).specifications!!.isoMonoSpeed!!.value, (a as Printer).specifications!!.isoMonoSpeed!!.value)
+    override fun compare(a: Printer, b: Printer) = compareValues(b.specifications!!.isoMonoSpeed!!.value, a.specifications!!.isoMonoSpeed!!.value)
 }

@@ -205,7 +205,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
                 val currentIndex = Math.round((currentSX * listHeader.adapter.itemCount) / rangeWidthScroll)
 
                 val v = llm.getChildAt(0)
-                val value = currentIndex * (v.width + 0)
+                val value = currentIndex * v.width
                 horizontalScroll.post { horizontalScroll.smoothScrollTo(value.toInt(), 0) }
             }
         }
@@ -291,11 +291,9 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
         if (ev != null) {
             if (ev.action == MotionEvent.ACTION_DOWN) {
-                val x = ev.x
-                val y = ev.y
                 // Recorded only on ACTION_DOWN, so the whole gesture counts as a header touch or
                 // not.
-                isListHeaderTouch = LayoutHelper.isPointInsideView(x, y, holder.listHeader)
+                isListHeaderTouch = LayoutHelper.isPointInsideView(ev.x, ev.y, holder.listHeader)
             }
         }
 
@@ -498,9 +496,8 @@ class PrinterComparisonActivity : AppCompatActivity() {
             currentData = data
         }
         listHeaderViewsIds.clear()
-        ArrayList(currentData.favorites).add(Constants.PRINTER_ADD_BUTTON)
         favorites.clear()
-        favorites.addAll(ArrayList(currentData.favorites))
+        favorites.addAll(currentData.favorites)
         // favorites always ends with the add-button marker. addListOfPrinters keeps only entries
         // matching a printer sku.
         favorites.add(Constants.PRINTER_ADD_BUTTON)
@@ -585,10 +582,10 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
         updatedListPrinters.forEach {
             // Every header cell must carry a non-null String tag.
-            updatedListPrintersIds.add(it.tag!! as String)
+            updatedListPrintersIds.add(it.tag as String)
         }
 
-        listHeaderViewsIds = ArrayList(updatedListPrintersIds)
+        listHeaderViewsIds = updatedListPrintersIds
 
         return updatedListPrinters
     }
@@ -600,7 +597,6 @@ class PrinterComparisonActivity : AppCompatActivity() {
         if (isSwitching) return
 
         val root = findViewById<ContentFrameLayout>(android.R.id.content)
-        val numberOfPrinters = numberOfColumns
 
         switchButtons.forEach {
             root.removeView(it)
@@ -609,7 +605,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
 
         // Creates numberOfColumns - 1 buttons, one for each gap between adjacent visible columns.
         // Four columns give three buttons.
-        for (i in 0..numberOfPrinters - 2) {
+        for (i in 0..numberOfColumns - 2) {
             val switchButton = layoutInflater.inflate(R.layout.iv_switch_button, root, false) as ImageView
             switchButtons.add(switchButton)
             root.addView(switchButton)
@@ -624,11 +620,10 @@ class PrinterComparisonActivity : AppCompatActivity() {
         // quarter of the button and a further 20 px.
         val yOffset = (holder.listHeader.height / 2) - (size / 2) - 20
 
-        val numberOfPrinters = numberOfColumns
         // Since size is half the button dimension, x works out to (i+1)*width/n - size, which
         // centres each button on a column boundary. For example, with width 1080, 4 columns and a
         // 48 px button (size 24), button 1 sits at 516, centred on 540.
-        val screenHalf = (holder.listHeader.width / numberOfPrinters) - size
+        val screenHalf = (holder.listHeader.width / numberOfColumns) - size
         for (i in 0..(switchButtons.size - 1)) {
             switchButtons[i].x = (screenHalf * (i + 1)) + (size * i)
             switchButtons[i].y = yOffset
@@ -706,7 +701,7 @@ class PrinterComparisonActivity : AppCompatActivity() {
             override fun onAnimationStart(animation: Animator?) {}
         })
 
-        valueAnimator.start();
+        valueAnimator.start()
     }
 
     internal fun addListOfPrinters(data: Products?) {
@@ -736,13 +731,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
                 favoritesInDB.add(it)
             }
         }
-        val favoritesObjects = ArrayList<Printer>()
+        val printersList = ArrayList<Printer>()
         favoritesInDB.forEach {
             val p = currentData.printers.filter { p1 -> p1.sku == it }
-            favoritesObjects.add(p[0])
+            printersList.add(p[0])
         }
-
-        val printersList: List<Printer> = favoritesObjects
 
         // The +1 is the add-button column, with numberOfColumns as a minimum. One favorite with 2
         // columns gives 2. Three favorites give 4.

@@ -7,10 +7,10 @@ import kotlin.comparisons.compareValues
 /**
  * Compares the Printers Image Resolution area Spec  to sort list
  */
-class ResolutionAreaComparator<T> : Comparator<T> {
+class ResolutionAreaComparator : Comparator<Printer> {
     /**
      * Sorts by resolution area, height times width, largest first. For example, 600 by 1200 gives
      * 720000.
      */
-    override fun compare(a: T, b: T) = compareValues((b as Printer).specifications!!.resolution!!.height * b.specifications!!.resolution!!.width, (a as Printer).specifications!!.resolution!!.height * a.specifications!!.resolution!!.width)
+    override fun compare(a: Printer, b: Printer) = compareValues(b.specifications!!.resolution!!.height * b.specifications!!.resolution!!.width, a.specifications!!.resolution!!.height * a.specifications!!.resolution!!.width)
 }

@@ -1,6 +1,5 @@
 package eu.calvanor.printerguide.UI.Activities
 
-import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import eu.calvanor.printerguide.Database.DatabaseHelper
 import eu.calvanor.printerguide.Database.Models.Products
@@ -19,8 +18,8 @@ class SwitchButtonClickListener(private val activity: PrinterComparisonActivity)
         if (leftPrinterIndex >= activity.favorites.size - 1)
             return
 
-        val leftPrinterId = (activity.holder.listHeader.layoutManager as LinearLayoutManager).findViewByPosition(leftPrinterIndex).tag as String
-        val rightPrinterId = (activity.holder.listHeader.layoutManager as LinearLayoutManager).findViewByPosition(leftPrinterIndex+1).tag as String
+        val leftPrinterId = activity.holder.listHeader.layoutManager.findViewByPosition(leftPrinterIndex).tag as String
+        val rightPrinterId = activity.holder.listHeader.layoutManager.findViewByPosition(leftPrinterIndex+1).tag as String
 
         DatabaseHelper.switchFavorites(leftPrinterId, rightPrinterId, object: DataCallback {
             override fun onCompletion(data: Products) {
