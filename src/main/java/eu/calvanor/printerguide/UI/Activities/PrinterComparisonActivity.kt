@@ -156,17 +156,11 @@ class PrinterComparisonActivity : AppCompatActivity() {
             // Scrolls the header by the gap between the new position l and the header's current
             // offset. For example, l = 300 with the header at 250 scrolls it by 50. l = 200 with
             // the header at 250 scrolls it by -50.
-            horizontalScroll.addOnScrollListener { l, oldl ->
+            horizontalScroll.addOnScrollListener { l, _ ->
 
                 if (horizontalScroll.isCurrentlyScrolling()) {
                     lastHeaderScroll = listHeader.computeHorizontalScrollOffset()
                     scrollX = l - lastHeaderScroll
-
-                    if (l >= oldl && l - lastHeaderScroll > 0) {
-                        scrollX = l - lastHeaderScroll
-                    } else if (l < oldl && (lastHeaderScroll - l >= 0)) {
-                        scrollX = -(lastHeaderScroll - l)
-                    }
 
                     lastHeaderScroll = scrollX
 
